@@ -258,7 +258,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 break;
 
             case R.id.contacts:
-                startActivity(new Intent(this,NewContactsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                startActivity(new Intent(this,ContactsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
         }
     }

@@ -94,6 +94,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (!MyApplication.preferences.getBoolean(Constants.PREFERENCES_FIRST_IN, false)) {
+			startActivity(new Intent(this, SelectCarActivity.class));
+		}
 
 		// Keeps the display on while this window is visible.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -215,6 +218,13 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 			}
 		});
+		button_lights.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(MainActivity.this, LightsActivity.class));
+			}
+		});
+		testReadAllContacts();
 		initializeFragments();
 
 		Intent intent = getIntent();
@@ -441,6 +451,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 						phoneNumberColumn = phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 					}
 
+					str2 = "";
 					while (phoneCur.moveToNext()) {
 
 						// Spaces and dashes are stripped from each number, so " 555 12-34 "

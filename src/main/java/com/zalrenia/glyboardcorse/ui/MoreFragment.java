@@ -71,6 +71,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +81,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -654,6 +656,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 }
                 ByteArrayInputStream sbs = new ByteArrayInputStream(baos.toByteArray());
                 DefaultHttpClient httpclient = new DefaultHttpClient();
+                httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
                 HttpPost httppost = new HttpPost("http://203.0.113.10/app/Model/upload.php");
                 httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");

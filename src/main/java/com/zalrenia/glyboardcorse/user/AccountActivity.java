@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +56,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -504,6 +506,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			//发送到服务器
 
 			DefaultHttpClient httpclient=new DefaultHttpClient();
+			httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpPost httppost=new HttpPost("http://www.scooter-app.example/App/Model/upload.php");
 			httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
 

@@ -123,7 +123,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < 12; i++) {
             dataMonth.add(resultList[i]);
         }
-        for (int i = 0; i < 31; i++) {
+        for (int i = 1; i <= 31; i++) {
             dataDay.add(i < 10 ? "0" + i : "" + i);
         }
         for (int i = mYear - yearSpan; i < mYear; i++) {

@@ -1,0 +1,19 @@
+package com.zalrenia.glyboardcorse.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.yancy.imageselector.ImageLoader;
+
+/**
+ * Shows the image selector's pictures with Glide.
+ */
+public class GlideLoader implements ImageLoader {
+
+	@Override
+	public void displayImage(Context context, String path, ImageView imageView) {
+		Glide.with(context).load(path).into(imageView);
+	}
+
+}

@@ -1,0 +1,22 @@
+// Stand-in for ShareSDK (cn.sharesdk.framework), which is not served: one Platform per name.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ShareSDK {
+
+    private static final Map<String, Platform> platforms = new HashMap<>();
+
+    private ShareSDK() {
+    }
+
+    public static synchronized Platform getPlatform(String name) {
+        Platform platform = platforms.get(name);
+        if (platform == null) {
+            platform = new Platform(name);
+            platforms.put(name, platform);
+        }
+        return platform;
+    }
+}
