@@ -189,7 +189,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             mTopSpeed.setText("0.0 (km/h)");
             mTopDiatant.setText("0.0 (km)");
         } else {
-            ratioNum = 0.6;
+            ratioNum = 0.6213712;
             mTopSpeed.setText("0.0 (mph)");
             mTopDiatant.setText("0.0 (miles)");
         }
