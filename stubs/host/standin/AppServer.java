@@ -1,5 +1,6 @@
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -66,6 +68,7 @@ public class AppServer {
         }
         final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         store = new Store();
+        store.images.put(SIGN_IN_PICTURE, signInPicture());
         Thread accept = new Thread("standin-accept") {
             @Override
             public void run() {
@@ -89,6 +92,19 @@ public class AppServer {
         accept.setDaemon(true);
         accept.start();
         return store;
+    }
+
+    /**
+     * The picture of the sign-in stand-ins' account (Facebook's and Instagram's, ".../standin/picture.png"
+     * in stubs/main com.facebook.login.LoginManager and cn.sharesdk.framework.Platform), held here as
+     * their hosts would hold it; images are served by path whatever the host.
+     */
+    static final String SIGN_IN_PICTURE = "standin/picture.png";
+
+    static byte[] signInPicture() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     /** The running server's store (null before start()). */

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -487,6 +488,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 if (ins != null) {
                     ins.removeAccount(true);
                 }
+                mEditor.putBoolean("isLogin", false).putString("facebook", "no").commit();
             }
         } else {
             mEditor.putBoolean("isLogin", false);
@@ -621,7 +623,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     public void saveBitmap(Bitmap bm) {
         Log.i("saveBitmap==", "保存图片");
-        File f = new File("/storage/emulated/0/ImageSelector/Pictures/", "glyboard_icon.jpeg");
+        File f = new File(Environment.getExternalStorageDirectory() + "/ImageSelector/Pictures/", "glyboard_icon.jpeg");
         if (f.exists()) {
             f.delete();
         } else {
@@ -632,7 +634,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             bm.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            sharePath = "/storage/emulated/0/ImageSelector/Pictures/glyboard_icon.jpeg";
+            sharePath = f.getPath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

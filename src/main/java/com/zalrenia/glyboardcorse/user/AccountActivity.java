@@ -373,6 +373,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				if (ins != null) {
 					ins.removeAccount(true);
 				}
+				editor.putBoolean("isLogin", false).putString("facebook", "no").commit();
 			}
 		}else {
 			editor.putBoolean("isLogin", false);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -347,6 +348,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                             if (!picture_path.equals("") && picture_path != null) {
                                 new MYTask().execute(new String[]{picture_path});
                             } else {
+                                editor.putBoolean("isLogin", true).commit();
                                 startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 finish();
                             }
@@ -582,13 +584,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                         picture_path = jsonObject.getString("portraitUrl");
                         picture_path = "http://203.0.113.10/" + picture_path;
                         String firstname = jsonObject.getString("nickName");
-                        jsonObject.getString("email");
+                        String email_r = jsonObject.getString("email");
                         userId = jsonObject.getString("id");
                         String token = jsonObject.getString("token");
                         editor.putString("username", firstname);
-                        editor.putString("name", fbemail);
+                        editor.putString("name", email_r);
                         editor.putString("sex", userGender);
-                        editor.putString("age", fbAge);
+                        editor.remove("age");
                         editor.putString("token", token);
                         editor.putString("facebook", "yes");
                         editor.putBoolean("isLogin", true);
@@ -654,7 +656,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                 }
             } catch (Exception e) {
             }
-            saveBitmap(bitmap);
             return bitmap;
         }
 
@@ -671,7 +672,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                 }else{
                     saveBitmap(bitmap);
                 }
-                saveBitmap(bitmap);
+            } else {
+                editor.putBoolean("isLogin", true).commit();
+                startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
             }
         }
     }
@@ -683,7 +687,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
         if (bm == null) {
             return;
         }
-        File f = new File("/storage/emulated/0/ImageSelector/Pictures/", "glyboard_touxiang.jpeg");
+        File f = new File(Environment.getExternalStorageDirectory() + "/ImageSelector/Pictures/", "glyboard_touxiang.jpeg");
 
         if (f.exists()) {
             f.delete();
@@ -699,7 +703,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             out.flush();
             out.close();
             Log.i(TAG, "已经保存");
-            editor.putString("picture path", "/storage/emulated/0/ImageSelector/Pictures/glyboard_touxiang.jpeg");
+            editor.putString("picture path", f.getPath());
             editor.commit();
             loadOff();
             editor.putBoolean("isLogin", true).commit();
