@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -153,16 +154,16 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     mListView.setVisibility(View.VISIBLE);
                     if (mSearchEt.getText().toString().trim().isEmpty()) {
-                        adapter.notifyDataSetChanged();
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         showStyle = "01";
                         postFriends(showStyle);
                     } else {
                         if (isLogin) {
                             if (processFlag) {
                                 setProcessFlag();
-                                adapter.notifyDataSetChanged();
                                 mList.clear();
+                                adapter.notifyDataSetChanged();
                                 showStyle = "02";
                                 postFriends(showStyle);
                                 new TimeThread().start();
@@ -240,7 +241,7 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
                 postFriends(showStyle);
                 break;
             case R.id.invite_friends_ll:
-                uid = "[" + uid + "]";
+                uid = "[" + id + TextUtils.join("", strs) + "]";
                 if (addFriendType.equals("01")) {
                     postCreateChallenge(beginTime, selectStyle);
                 }else {
@@ -471,8 +472,8 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
             switch (msg.what) {
                 case REFRESH_COMPLETE:
                     showStyle = "01";
-                    adapter.notifyDataSetChanged();
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     postFriends(showStyle);
                     mSwipeLayout.setRefreshing(false);
                     break;
@@ -574,18 +575,14 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
                         friendId = friendsInfo.getId();
                         if (addFriendType.equals("01")) {
                             String s1 = "," + friendId.trim();
-                            if(isChoose){
-                                strs.add(s1);
+                            if(strs.contains(s1)){
                                 finalViewHolder.selectIv.setImageResource(R.mipmap.invite_normal);
-                                uid = uid + "," + friendId.trim();
                                 Log.i("s1--", s1);
-                                uid = uid.replaceAll(s1, "");
                                 strs.remove(s1);
                                 isChoose = strs.contains(s1);
                             }else {
                                 strs.add(s1);
                                 isChoose = strs.contains(s1);
-                                uid = uid + "," + friendId.trim();
                                 finalViewHolder.selectIv.setImageResource(R.mipmap.invite_press);
                             }
                         }else {

@@ -127,7 +127,7 @@ public class PersonalProfileActivity extends Activity implements SwipeRefreshLay
             mDistanceTv.setText("0.0 km");
             mTopSpeedTv.setText("0.0 km/h");
         } else {
-            ratioNum = 0.6d;
+            ratioNum = 0.6213712d;
             mDistanceTv.setText("0.0 miles");
             mTopSpeedTv.setText("0.0 mph");
         }

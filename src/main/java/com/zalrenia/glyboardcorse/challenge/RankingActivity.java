@@ -100,8 +100,8 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_COMPLETE:
-                    adapter.notifyDataSetChanged();
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     postChallengeRanking();
                     mSwipeLayout.setRefreshing(false);
                     break;
@@ -309,8 +309,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
 
                                 challengeType = object.getString("challengeType");
                                 if (challengeType.equals("challenge time")) {
-                                    userDistance.setText(String.format("%.1f", DensityUtil.convertToDouble(myScore, 0.0) / 1 *
-                                            ratioNum) + " m");
+                                    userDistance.setText(String.format("%.1f", DensityUtil.convertToDouble(myScore, 0.0)) + " m");
                                 } else if (challengeType.equals("challenge distance")) {
                                     userDistance.setText(myScore + " s");
                                 } else if (challengeType.equals("daily distance") || challengeType.equals("weekly distance")) {
@@ -330,6 +329,8 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                                                 ratioNum) + " mph");
                                     }
                                 }
+                                mRankTv.setText("");
+                                mRankTv.setBackgroundResource(0);
                                 if (myRanking.equals("1")) {
                                     mRankTv.setBackgroundResource(R.mipmap.place_01);
                                 } else if (myRanking.equals("2")) {
@@ -483,6 +484,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                                         .show();
                                 finish();
                             } else {
+                                isQuick = false;
                                 Toast.makeText(RankingActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
@@ -585,8 +587,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                 String ranking = messagesBean.getRanking();
                 String score = messagesBean.getScore();
                 if (challengeType.equals("challenge time")) {
-                    holder.scrodValue.setText(String.format("%.1f", DensityUtil.convertToDouble(score, 0.0) / 1 *
-                            ratioNum) + " m");
+                    holder.scrodValue.setText(String.format("%.1f", DensityUtil.convertToDouble(score, 0.0)) + " m");
                 } else if (challengeType.equals("challenge distance")) {
                     holder.scrodValue.setText(score + " s");
                 } else if (challengeType.equals("daily distance") || challengeType.equals("weekly distance")) {

@@ -140,16 +140,16 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             if(processFlag){
                                 setProcessFlag();
                                 isSearchClick = true;
-                                adapter.notifyDataSetChanged();
                                 mList.clear();
+                                adapter.notifyDataSetChanged();
                                 showStyle="02";
                                 postFriends(showStyle);
                                 new TimeThread().start();
                             }
                         }
                     }else{
-                        adapter.notifyDataSetChanged();
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         showStyle="01";
                         postFriends(showStyle);
                     }
@@ -542,8 +542,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             switch (msg.what) {
                 case REFRESH_COMPLETE:
                     if(isLogin){
-                        adapter.notifyDataSetChanged();
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         showStyle="01";
                         postFriends(showStyle);
                         postMessages();

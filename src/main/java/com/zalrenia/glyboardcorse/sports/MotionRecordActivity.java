@@ -220,8 +220,9 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // This runs on every resume, so onMapReady and the track drawing can run more than once.
-        mapFragment.getMapAsync(this);
+        // Asked only until the map is ready, so the track is drawn once.
+        if (mMap == null)
+            mapFragment.getMapAsync(this);
         // A missing flag counts as still in a session, so back then returns to SportsActivity.
         inSports = preferences.getBoolean("inSports", true);
     }

@@ -248,7 +248,6 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                     mValue05.setVisibility(View.VISIBLE);
                     mValue06.setVisibility(View.GONE);
                     mValue07.setVisibility(View.GONE);
-                    mValue05.setText("0.0");
                     if (unit.equals("MPH"))
                         mValue02.setText("Miles");
                     else
@@ -273,7 +272,6 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                     mValue06.setVisibility(View.GONE);
                     mValue07.setVisibility(View.VISIBLE);
                     mValue02.setText("");
-                    current_time++;
                     break;
 
                 case 10:
@@ -331,11 +329,11 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                     // getCurrentLocation, which runs from onMapReady after mMap is assigned.
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(lalng));
                 }
-                distance = getDistance(startLat, lalng);
+                distance += getDistance(startLat, lalng);
                 Log.d(TAG, "distance=" + distance);
-                // A fix is recorded only while a ride is running and not paused. It must also make
-                // this step at least 10 m longer than the step last recorded; oldDistance holds
-                // that last recorded step length, not a running total.
+                // A fix is recorded only while a ride is running and not paused, once the path
+                // since the last recorded fix reaches 10 m; distance and oldDistance are running
+                // totals of the path.
                 if ((distance - oldDistance) >= 10 && isStartLocation && !isResume) {
                     oldDistance = distance;
                     mLocationObject = changeDataToJson(altitude, longitude, latitude);
@@ -701,6 +699,9 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                 break;
             case R.id.sports_camera:
                 startTakePhoto();
+                break;
+            case R.id.sports_setting:
+                showMusicSetting();
                 break;
             case R.id.sports_lock:
                 mViewFlipper.setVisibility(View.VISIBLE);
@@ -1102,19 +1103,14 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
             }
         };
         mHandler.sendEmptyMessage(10);
-        // location, time and timeInterval_start are copied into fields here for post, which runs
-        // on its own thread.
+        // location, time and timeInterval_start are copied into fields here for post.
         location = changeJsonToData(mLocationArray);
         time = current_time;
         timeInterval_stop = System.currentTimeMillis();
         timeInterval_start = timeInterval;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (isLogin)
-                    post();
-            }
-        }).start();
+        save();
+        if (isLogin)
+            post();
 
         Intent locationIntent = new Intent();
         locationIntent.setClass(this, MotionRecordActivity.class);

@@ -123,6 +123,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			// "SC+123456".
 			String pwdChanged = "SC+" + password;
 			LFBluetootService.getInstent().sendString(pwdChanged);
+			editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, password).commit();
 			
 			Log.d("BluPwdActivity","pwdChanged");
 			

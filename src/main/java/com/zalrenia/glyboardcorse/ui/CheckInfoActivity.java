@@ -87,7 +87,8 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			case 0:
 				// One percent per 50 ms tick, so 100% is reached after about 5 seconds (100 × 50
-				// ms).
+				// ms). Ticks the timer queued before it was stopped at 100% are dropped.
+				if (isChecking) break;
 				current_time = current_time + 1;
 				progressRate.setText(current_time + "%");
 				selfCheckCircleView.setProgress(current_time);
@@ -371,6 +372,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
                 // reaches 100.
                 LFBluetootService.getInstent().sendHexString("AA8F000BBB");
                 goChecking = false;
+                isChecking = false;
                 startTime();
             } else {
 				DensityUtil.showToast(CheckInfoActivity.this, getText(R.string.check_info_checking).toString());

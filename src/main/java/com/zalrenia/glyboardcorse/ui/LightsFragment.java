@@ -274,24 +274,28 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
             case R.id.h_green:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
 
                 setLightGreen();
                 break;
             case R.id.h_blue:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
 
                 setLightBlue();
                 break;
             case R.id.h_red:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
 
                 setLightRed();
                 break;
             case R.id.h_yellow:
                 lightSolidTv.setText(getText(R.string.lights_solid));
                 llSolidSelect.setVisibility(View.GONE);
+                editor.putString("color_style", "FF").commit();
 
                 setLightYellow();
                 break;
@@ -345,6 +349,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         // The angle is applied above whether or not the light is on. Storing and sending happen
         // only while it is on.
         if (isLightOn) {
+            editor.putInt("color_base", rgb4);
             editor.putString("color_rgb", (color_r + color_g + color_b));
             editor.putFloat("color_jiaodu", jiaodu2);
             editor.commit();
@@ -393,6 +398,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         }
 
         if (isLightOn) {
+            editor.putInt("color_base", rgb3);
             editor.putString("color_rgb", (color_r + color_g + color_b));
             editor.putFloat("color_jiaodu", jiaodu2);
             editor.commit();
@@ -441,6 +447,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         }
 
         if (isLightOn) {
+            editor.putInt("color_base", rgb2);
             editor.putString("color_rgb", (color_r + color_g + color_b));
             editor.putFloat("color_jiaodu", jiaodu2);
             editor.commit();
@@ -489,6 +496,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
         }
 
         if (isLightOn) {
+            editor.putInt("color_base", rgb1);
             editor.putString("color_rgb", (color_r + color_g + color_b));
             editor.putFloat("color_jiaodu", jiaodu1);
             editor.commit();
@@ -536,11 +544,11 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         if (D)
                             Log.i("resultRgb_rgb==", color_rgb);
 
-                        // Expects color_rgb to hold exactly six hex digits, as the other paths
-                        // store it. A shorter or non-hex value throws here on the main thread.
-                        int colorRgb_R = Integer.parseInt(color_rgb.substring(0, 2), 16) * progresss / 100;
-                        int colorRgb_G = Integer.parseInt(color_rgb.substring(2, 4), 16) * progresss / 100;
-                        int colorRgb_B = Integer.parseInt(color_rgb.substring(4, 6), 16) * progresss / 100;
+                        // Scales the colour as picked (color_rgb holds it already scaled).
+                        int base = preferences.getInt("color_base", Color.rgb(255, 0, 0));
+                        int colorRgb_R = Color.red(base) * progresss / 100;
+                        int colorRgb_G = Color.green(base) * progresss / 100;
+                        int colorRgb_B = Color.blue(base) * progresss / 100;
 
                         String rgb_R = Integer.toHexString(colorRgb_R);
                         if (rgb_R.length() < 2) {
@@ -681,7 +689,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                     // The bounds check uses the size measured in getBGXY, not the bitmap's own
                     // width and height, and the touch point is used directly as bitmap
                     // coordinates.
-                    if ((eventX <= mImage_bgwidth && eventX > 0) && (eventY <= mImage_bgheight && eventY > 0)) {
+                    if ((eventX < mImage_bgwidth && eventX > 0) && (eventY < mImage_bgheight && eventY > 0)) {
 
                         pixel = bitmap.getPixel((int) eventX, (int) eventY);
 
@@ -722,6 +730,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                             result = "LGHT+FF00" + (color_r + color_g + color_b);
 
                             editor.putString("color_rgb", (color_r + color_g + color_b));
+                            editor.putInt("color_base", pixel);
                             editor.putFloat("color_jiaodu", (float) angle);
                             editor.commit();
 

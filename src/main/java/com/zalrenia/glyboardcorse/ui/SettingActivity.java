@@ -100,10 +100,10 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
 
                 // Messages 0 and 1 switch the unit. They set num, the step-to-bar factor used when
                 // parsing 0xf6 frames, and the speed bar range that the tables in
-                // onStopTrackingTouch depend on. The unit is committed to preferences, but mUnit
-                // is not updated here.
+                // onStopTrackingTouch depend on. The unit is kept in mUnit and committed to preferences.
                 case 0:// km
                     num = 1;
+                    mUnit = "KPH";
                     mEditor.putString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH");
                     mEditor.commit();
                     seekBar_max.setMax(9);
@@ -118,6 +118,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                     // 0.6213712 is miles per kilometre. With setMax(6) the bar has seven positions
                     // for the seven-entry MPH table.
                     num = 0.6213712;
+                    mUnit = "MPH";
                     seekBar_max.setMax(6);
                     ((TextView) findViewById(R.id.setting_max_speed_style)).setText(getText(R.string.setting_max_speed_mph));
                     ((TextView) findViewById(R.id.setting_max_gear_style)).setText(getText(R.string.setting_max_speed_mph));
@@ -260,6 +261,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
         mviewPager.setCurrentItem(0);
         // 设置监听， 主要是设置点点的背景
         mviewPager.setOnPageChangeListener(new MyPageChangeListener());
+        startPlay();
     }
 
     private List<ImageView> dotViewList;
@@ -306,11 +308,13 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
         } else {
             mHandler.sendEmptyMessage(3);
         }
+        mHandler.sendEmptyMessage(startupOn ? 4 : 5);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scheduledExecutorService.shutdown();
         unregisterReceiver(mReceiver);
     }
 
@@ -673,8 +677,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        // The unit is re-read because the unit buttons only commit it to preferences and never
-        // update mUnit. The table chosen below must match the bar range set for that unit.
+        // The table chosen below must match the bar range set for that unit.
         mUnit = preference.getString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH");
         String[] progressm_gear;
         String[] progressm_sudu;

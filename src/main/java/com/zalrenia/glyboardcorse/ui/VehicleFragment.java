@@ -594,9 +594,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			}
 		}
 	};
-	private boolean isSend,isLogin;
+	private volatile boolean isSend,isLogin;
 
-	private boolean isConnect = false;
+	private volatile boolean isConnect = false;
 	private Typeface typeFace;
 	private boolean ignitionOn;
 	private int modeStyle;
@@ -730,7 +730,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 				}
 				code_ok = new String(rawValue);
 				//判断车型是否正常
-				if(code_ok.length()>10){
+				if(code_ok.length()>10 || code_ok.equals("HX2125") || code_ok.equals("lB-Gly01")){
 					checkCarStyle(code_ok);
 				}
 				//判断开关是否打开

@@ -147,8 +147,7 @@ public class ChangeToHour {
  * @return String
  */
 public static String changeTimeToDetailDate2(Long time) {
-	// Minutes are not padded, so 9:05 in the morning shows as "9:5 AM".
-	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, yyyy - h:m aa", Locale.ENGLISH);
+	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, yyyy - h:mm aa", Locale.ENGLISH);
 	Date date = new Date(time);
 	String format = simpleDateFormat.format(date);
 	return format;
