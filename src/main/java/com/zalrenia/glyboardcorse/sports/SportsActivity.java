@@ -1429,10 +1429,10 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
 
         // Spherical law of cosines on a 6371 km sphere, returned in meters. Two points 0.001
         // degree of latitude apart on one meridian give about 111.2 m. For identical points,
-        // rounding can push the acos argument just above 1, which yields NaN. NaN fails every
-        // comparison, so such a fix is not recorded.
-        double d = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
-                * Math.cos(lat2) * Math.cos(lon2 - lon1)) * Radius;
+        // rounding can push the acos argument just above 1; it is capped at 1, so they are 0 m
+        // apart and the running path total in onLocationChanged stays a number.
+        double d = Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
+                * Math.cos(lat2) * Math.cos(lon2 - lon1))) * Radius;
         return 1000 * d;
     }
 
