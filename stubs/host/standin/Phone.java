@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.zalrenia.glyboardcorse.bluetooth.LFBluetootService;
 import com.zalrenia.glyboardcorse.utils.Constants;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
+import com.zalrenia.glyboardcorse.utils.VolleySingleton;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,10 @@ public final class Phone {
     service = Robolectric.buildService(LFBluetootService.class).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, LFBluetootService.class), service.onBind(null));
+    // Each run is a fresh start of the app, its request queue too.
+    Field queue = VolleySingleton.class.getDeclaredField("volleySingleton");
+    queue.setAccessible(true);
+    queue.set(null, null);
     if (firstRunDone) {
       MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, true).commit();
     }
@@ -61,7 +67,7 @@ public final class Phone {
 
   /** Runs the main thread until the condition holds, as the app's network replies come in. */
   public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting");

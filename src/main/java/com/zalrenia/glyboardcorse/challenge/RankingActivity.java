@@ -608,6 +608,8 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                     }
                 }
 
+                holder.ranking.setText("");
+                holder.ranking.setBackgroundResource(0);
                 if (ranking.equals("1")) {
                     holder.ranking.setBackgroundResource(R.mipmap.place_01);
                 } else if (ranking.equals("2")) {

@@ -78,6 +78,7 @@ public class ShortChallengeActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10:
+				if (isStart) break;
 				current_time = current_time + 0.01;
 				timeValue = current_time;
 				ss = ss + currentSpeed / 36.0 / 10.0;
@@ -277,6 +278,7 @@ public class ShortChallengeActivity extends Activity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isChallenge = false;
 			}
 		}) {
 			@Override
@@ -331,6 +333,7 @@ public class ShortChallengeActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if (challengeTime != null) challengeTime.cancel();
 	}
 
 	// According to time to calculate mileage
