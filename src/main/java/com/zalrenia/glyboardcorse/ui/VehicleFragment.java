@@ -497,9 +497,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 				LFBluetootService.getInstent().sendString("RDA+V2");
 				break;
 			case R.id.vehicle_standby://未连接蓝牙 不可点击
-				// Taps do nothing while disconnected. isStart comes from the power-state nibble of
-				// 0xf6 frames.
-				if(isConnect){
+				// Refused with a toast while disconnected or riding. isStart comes from the
+				// power-state nibble of 0xf6 frames.
+				if(isConnect && !isRing){
 					//蓝牙已连接，可点击
 					if(isStart){
 						//孤独--->休眠
@@ -544,6 +544,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							}, 5000);
 						}
 					}
+				}else {
+					DensityUtil.showToast(getActivity(), getText(isConnect ? R.string.riding : R.string.disconnected).toString());
 				}
 				break;
 

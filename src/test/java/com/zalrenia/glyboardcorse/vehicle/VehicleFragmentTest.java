@@ -190,19 +190,27 @@ public class VehicleFragmentTest {
   }
 
   @Test
-  public void modeAndStandbyNeedTheBoardAndModeIsRefusedWhileRiding() throws Exception {
+  public void modeAndStandbyNeedTheBoardAndAreRefusedWhileRiding() throws Exception {
     Phone phone = Phone.start();
     MainActivity main = Board.launch().get();
     main.findViewById(R.id.vehicle_mode).performClick();
     assertEquals("The board is not connected.", ShadowToast.getTextOfLatestToast());
+    ShadowToast.reset();
     main.findViewById(R.id.vehicle_standby).performClick();
+    assertEquals("The board is not connected.", ShadowToast.getTextOfLatestToast());
     assertEquals(List.of(), phone.board.getWritesHex());
 
     phone.board.setPowerState(3);
     main = Board.connect(phone).get();
     main.findViewById(R.id.vehicle_mode).performClick();
-    assertEquals("The mode cannot be changed while riding.", ShadowToast.getTextOfLatestToast());
+    assertEquals("Not possible while riding.", ShadowToast.getTextOfLatestToast());
     assertNull(Board.started(main));
+    phone.board.clearWrites();
+    ShadowToast.reset();
+    main.findViewById(R.id.vehicle_standby).performClick();
+    Phone.idle();
+    assertEquals("Not possible while riding.", ShadowToast.getTextOfLatestToast());
+    assertEquals(List.of(), phone.board.getWritesHex());
   }
 
   @Test
