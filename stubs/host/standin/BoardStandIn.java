@@ -2,7 +2,7 @@
  * Stands in for the electric board (its Bluetooth LE module and controller), which can't be had
  * here. Under Robolectric's Bluetooth shadows it advertises one board, accepts the GATT
  * connection, exposes the FFE0 service with its FFE1 characteristic, records every write the app
- * makes, answers the commands as /work/shared/board-protocol.md describes and sends status frames
+ * makes, answers the commands as the app sends and reads them and sends status frames
  * with the values the run sets, as notifications through the app's BluetoothGattCallback.
  *
  * A run attaches it with BoardStandIn.attach(context) before the scan, and lets the main looper
