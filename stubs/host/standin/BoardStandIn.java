@@ -296,8 +296,8 @@ public class BoardStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         mode = value;
         sendFrame(0xF6);
         break;
-      case 0x6F: // gear / max-speed step
-        maxSpeed = value;
+      case 0x6F: // gear 01..03, or max speed 06..0F km/h, whose step is the km/h value - 5
+        maxSpeed = value > 5 ? value - 5 : value;
         sendFrame(0xF6);
         break;
       case 0x7F: // sensitivity

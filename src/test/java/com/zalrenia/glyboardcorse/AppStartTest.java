@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.ui.NewHandActivity;
 import com.zalrenia.glyboardcorse.ui.SelectCarActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Phone;
 
 /** The launcher start, the first-run flow, and that every screen of the manifest opens. */
@@ -63,6 +65,10 @@ public class AppStartTest {
     assertEquals(SelectCarActivity.class.getName(), next.getComponent().getClassName());
 
     SelectCarActivity select = Robolectric.buildActivity(SelectCarActivity.class, next).setup().get();
+    select.findViewById(R.id.confirm_ll).performClick(); // no board chosen yet: a warning
+    assertEquals(select.getString(R.string.select_car_info01), ((TextView) ShadowDialog.getLatestDialog()
+        .findViewById(R.id.tv_no_data)).getText().toString());
+    assertEquals(null, nextScreen(select));
     select.findViewById(R.id.select_car_02).performClick();
     select.findViewById(R.id.confirm_ll).performClick();
     next = nextScreen(select);
@@ -72,7 +78,9 @@ public class AppStartTest {
     NewHandActivity guide = Robolectric.buildActivity(NewHandActivity.class, next).setup().get();
     guide.findViewById(R.id.new_hand_start).performClick();
     assertTrue(MyApplication.preferences.getBoolean(Constants.PREFERENCES_FIRST_IN, false));
-    assertEquals(MainActivity.class.getName(), nextScreen(guide).getComponent().getClassName());
+    next = nextScreen(guide);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags()); // the one below
   }
 
   @Test

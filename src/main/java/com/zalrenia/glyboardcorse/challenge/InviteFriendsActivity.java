@@ -562,6 +562,8 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
                 String name = friendsInfo.getNickName();
                 String birth = friendsInfo.getAge();
                 holder.personName.setText(name);
+                holder.selectIv.setImageResource(strs.contains("," + friendsInfo.getId().trim())
+                        ? R.mipmap.invite_press : R.mipmap.invite_normal);
                 try {
                     holder.personAge.setText(String.valueOf(DensityUtil.getAge(DensityUtil.getDate(birth))));
                 } catch (Exception e) {

@@ -494,6 +494,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isQuick = false;
                 Log.e("volleyerror", "erro2");
             }
         }) {

@@ -79,6 +79,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (searchFriendsEt.getText().toString().trim().isEmpty()) {
                 mList.clear();
+                adapter.notifyDataSetChanged();
             } else {
                 boolean isNet = DensityUtil.isNetworkAvailable(SearchFriendsActivity.this);
                 if (isNet) {
@@ -132,6 +133,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
         handler = new Handler();
         mList = new ArrayList<FriendsInfo.SearchBean>();
         adapter = new MyAdapter(this, mList);
+        searchFriendsEt.addTextChangedListener(textWatcher);
 
         searchFriendsEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -139,6 +141,8 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (searchFriendsEt.getText().toString().trim().isEmpty()) {
                         mList.clear();
+                        adapter.notifyDataSetChanged();
+                        showTipsDialog("empty");
                     } else {
                         if (isLogin) {
                             boolean isNet = DensityUtil.isNetworkAvailable(SearchFriendsActivity.this);
@@ -154,6 +158,8 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                             } else {
                                 DensityUtil.showToast(SearchFriendsActivity.this, getText(R.string.homefragment_check_network).toString());
                             }
+                        } else {
+                            showTipsDialog("noLogin");
                         }
                     }
                     return true;
@@ -238,6 +244,8 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
             case R.id.search_friends_iv:
                 if (searchFriendsEt.getText().toString().trim().isEmpty()) {
                     mList.clear();
+                    adapter.notifyDataSetChanged();
+                    showTipsDialog("empty");
                 } else {
                     if (isLogin) {
                         boolean isNet = DensityUtil.isNetworkAvailable(this);
@@ -253,6 +261,8 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         } else {
                             DensityUtil.showToast(this, getText(R.string.homefragment_check_network).toString());
                         }
+                    } else {
+                        showTipsDialog("noLogin");
                     }
                 }
                 break;

@@ -29,7 +29,9 @@ public class NewHandActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_IN, true).commit();
-        startActivity(new Intent(this, MainActivity.class));
+        // Back to the main screen that started the car choice, not a second one
+        startActivity(new Intent(this, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 }

@@ -27,7 +27,7 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
 	private ImageView mSelectCar01, mSelectCar02, mSelectCar03, mSelectCar04, mSelectCar05;
 	
 	/**
-	 * "00" means nothing has been picked yet. Confirm does nothing until a car is tapped.
+	 * "00" means nothing has been picked yet. Confirm only warns until a car is tapped.
 	 */
 	private String catStyle = "00";
 	/**
@@ -127,6 +127,8 @@ public class SelectCarActivity extends Activity implements View.OnClickListener 
 		case R.id.confirm_ll:
 			if (!catStyle.equals("00")) {
 				goHome(catStyle);
+			} else {
+				showDialogInfo();
 			}
 			break;
 		}

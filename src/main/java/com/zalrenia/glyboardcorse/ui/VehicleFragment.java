@@ -306,6 +306,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			mTRIPTv.setText("0.0miles");
 		}
 		mSpeedTv.setText("0.0");
+		setSpeedValue(-180);
 		mStandbyIv.setSelected(false);
 		mStandbyIv.setText(getText(R.string.vehicle_standby));
 		mStatusSpeed.setText("0.0");

@@ -128,6 +128,10 @@ public class ChallengeTest {
     bobRow.performClick(); // Bob is left out again
     assertEquals(R.mipmap.invite_normal, image(list.getChildAt(0).findViewById(R.id.friends_item_iv)));
     assertEquals(R.mipmap.invite_press, image(list.getChildAt(1).findViewById(R.id.friends_item_iv)));
+    invite.onRefresh(); // pulled down: Rob is still picked
+    Riders.dragAsRowsGo(list);
+    Phone.waitFor(() -> list.getChildCount() == 2);
+    assertEquals(R.mipmap.invite_press, image(list.getChildAt(1).findViewById(R.id.friends_item_iv)));
 
     EditText search = invite.findViewById(R.id.invite_friends_et);
     search.setText("rob");
@@ -262,7 +266,19 @@ public class ChallengeTest {
   public void aFailedQuitLeavesTheRankingUsable() throws Exception {
     Riders r = new Riders(Phone.start().server, "quit", "Ann", "Bob", "Carl", "Dan", "Eve");
     RankingActivity ranking = thirtySecondsRanking(r);
+    String port = System.getProperty("http.proxyPort");
+    System.setProperty("http.proxyPort", "1"); // the network fails as she quits
+    try {
+      ranking.findViewById(R.id.top_info_tv).performClick();
+      Dialog failed = ShadowDialog.getLatestDialog();
+      failed.findViewById(R.id.blt_set_ok_fix).performClick();
+      Riders.until(() -> ranking.findViewById(R.id.top_info_tv).performClick(),
+          () -> ShadowDialog.getLatestDialog() != failed); // and she can ask again
+    } finally {
+      System.setProperty("http.proxyPort", port);
+    }
     r.call("challenge.php", "method", "outChallenge", "cid", newest(r.server).id, "token", r.token("Ann"));
+    ShadowDialog.getLatestDialog().findViewById(R.id.blt_set_cancle_fix).performClick();
     ranking.findViewById(R.id.top_info_tv).performClick(); // she left on her other phone already
     ShadowDialog.getLatestDialog().findViewById(R.id.blt_set_ok_fix).performClick();
     Phone.waitFor(() -> "You are not in this challenge".equals(ShadowToast.getTextOfLatestToast()));

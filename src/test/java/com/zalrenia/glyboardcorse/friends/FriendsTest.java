@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
 
@@ -93,6 +94,15 @@ public class FriendsTest {
     main.findViewById(R.id.top_info).performClick();
     assertEquals(main.getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
     assertEquals(null, Riders.started(main));
+
+    SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+    ((EditText) search.findViewById(R.id.search_friends_et)).setText("bob");
+    search.findViewById(R.id.search_friends_iv).performClick();
+    assertEquals(main.getString(R.string.no_login), tip());
+  }
+
+  static String tip() {
+    return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_no_data);
   }
 
   @Test
@@ -124,6 +134,11 @@ public class FriendsTest {
     Phone.waitFor(() -> screen.getString(R.string.search_friends_succeed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(R.mipmap.waiting, image(addBob));
     assertTrue(r.server.users.get(r.id("Bob Add")).requestsFrom.contains(r.id("Ann")));
+
+    search.setText(""); // the old rows go with the name, and the search icon asks for one
+    Phone.waitFor(() -> list.getChildCount() == 0);
+    screen.findViewById(R.id.search_friends_iv).performClick();
+    assertEquals(screen.getString(R.string.search_name_empty), tip());
 
     search.setText("nobody by this name");
     Riders.until(() -> screen.findViewById(R.id.search_friends_iv).performClick(),

@@ -200,6 +200,7 @@ public class SettingActivityTest {
       assertFalse(dialog.isShowing());
       assertEquals(b[3], lastHex(phone));
     }
+    assertEquals(3, ((SeekBar) setting.findViewById(R.id.seekBar_max)).getProgress()); // as the board replied
     release(setting, R.id.seekBar_power, 2).findViewById(R.id.blt_set_cancle_fix).performClick();
     assertEquals(3, phone.board.getWrites().size());
 

@@ -102,6 +102,8 @@ public class VehicleFragmentTest {
     phone.board.disconnect();
     Phone.idle();
     assertEquals("0.0", text(main, R.id.vehicle_speed));
+    idleFor(1000);
+    assertEquals(-180, main.findViewById(R.id.vehicle_pin).getRotation(), 0.01);
     assertEquals("0%", text(main, R.id.vehicle_battery_tv));
     assertEquals(R.mipmap.vehicle_battery0, icon(main, R.id.vehicle_battery));
     assertEquals("0.0miles", text(main, R.id.vehicle_trip));
