@@ -2,14 +2,13 @@ package com.zalrenia.glyboardcorse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.widget.RadioGroup;
-import android.widget.TextView;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.ui.NewHandActivity;
 import com.zalrenia.glyboardcorse.ui.SelectCarActivity;
@@ -23,20 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Phone;
 
 /** The launcher start, the first-run flow, and that every screen of the manifest opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-  private static Intent nextScreen(Activity activity) {
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    while (next != null && next.getComponent() == null) {
-      next = shadowOf(activity).getNextStartedActivity();
-    }
-    return next;
-  }
 
   @Test
   public void launcherShowsTheVehicleTabAmongFourTabs() throws Exception {
@@ -47,38 +37,37 @@ public class AppStartTest {
     assertTrue(tabs.findViewById(R.id.main_bottom_vehicle).isSelected());
     assertTrue(tabs.findViewById(R.id.main_bottom_more) != null);
     assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof VehicleFragment);
-    assertEquals(null, nextScreen(main));
+    assertEquals(null, Riders.started(main));
 
     main.findViewById(R.id.main_bottom_more).performClick();
     Phone.idle();
     assertTrue(main.findViewById(R.id.main_bottom_more).isSelected());
     main.findViewById(R.id.main_bottom_lights).performClick();
     assertEquals("com.zalrenia.glyboardcorse.ui.LightsActivity",
-        nextScreen(main).getComponent().getClassName());
+        Riders.started(main).getComponent().getClassName());
   }
 
   @Test
   public void firstRunGoesThroughSelectCarAndNewHand() throws Exception {
     Phone.firstRun();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    Intent next = nextScreen(main);
+    Intent next = Riders.started(main);
     assertEquals(SelectCarActivity.class.getName(), next.getComponent().getClassName());
 
     SelectCarActivity select = Robolectric.buildActivity(SelectCarActivity.class, next).setup().get();
     select.findViewById(R.id.confirm_ll).performClick(); // no board chosen yet: a warning
-    assertEquals(select.getString(R.string.select_car_info01), ((TextView) ShadowDialog.getLatestDialog()
-        .findViewById(R.id.tv_no_data)).getText().toString());
-    assertEquals(null, nextScreen(select));
+    assertEquals(select.getString(R.string.select_car_info01), Riders.tip());
+    assertEquals(null, Riders.started(select));
     select.findViewById(R.id.select_car_02).performClick();
     select.findViewById(R.id.confirm_ll).performClick();
-    next = nextScreen(select);
+    next = Riders.started(select);
     assertEquals(NewHandActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("02", MyApplication.preferences.getString(Constants.PREFERENCES_CAR_STYLE, ""));
 
     NewHandActivity guide = Robolectric.buildActivity(NewHandActivity.class, next).setup().get();
     guide.findViewById(R.id.new_hand_start).performClick();
     assertTrue(MyApplication.preferences.getBoolean(Constants.PREFERENCES_FIRST_IN, false));
-    next = nextScreen(guide);
+    next = Riders.started(guide);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags()); // the one below
   }

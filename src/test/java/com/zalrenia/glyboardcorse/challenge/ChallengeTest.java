@@ -247,8 +247,7 @@ public class ChallengeTest {
     Phone.waitFor(() -> friends.getChildCount() == 2);
     friends.getChildAt(0).findViewById(R.id.social_item).performClick(); // Bob, in it already
     Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-    assertEquals(invite.getString(R.string.already_in),
-        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_no_data));
+    assertEquals(invite.getString(R.string.already_in), Riders.tip());
     friends.getChildAt(1).findViewById(R.id.social_item).performClick(); // Eve
     Phone.waitFor(() -> "Invite successfully!".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(newest(r.server).participants.contains(r.id("Eve")));

@@ -3,6 +3,7 @@ package com.zalrenia.glyboardcorse.friends;
 import static com.zalrenia.glyboardcorse.friends.Riders.image;
 import static com.zalrenia.glyboardcorse.friends.Riders.next;
 import static com.zalrenia.glyboardcorse.friends.Riders.text;
+import static com.zalrenia.glyboardcorse.friends.Riders.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
 
@@ -99,10 +99,6 @@ public class FriendsTest {
     ((EditText) search.findViewById(R.id.search_friends_et)).setText("bob");
     search.findViewById(R.id.search_friends_iv).performClick();
     assertEquals(main.getString(R.string.no_login), tip());
-  }
-
-  static String tip() {
-    return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_no_data);
   }
 
   @Test

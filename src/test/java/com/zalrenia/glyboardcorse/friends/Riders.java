@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Phone;
 import standin.Store;
 
@@ -126,5 +128,10 @@ public final class Riders {
 
   public static String text(Activity screen, int id) {
     return text(screen.getWindow().getDecorView(), id);
+  }
+
+  /** The text of the app's tip dialog shown last. */
+  public static String tip() {
+    return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_no_data);
   }
 }

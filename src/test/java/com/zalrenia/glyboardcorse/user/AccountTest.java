@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.yancy.imageselector.ImageSelectorActivity;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.awt.image.BufferedImage;
@@ -145,7 +146,7 @@ public class AccountTest {
     account.findViewById(R.id.account_log_out).performClick();
     confirmLogOut();
     assertFalse(MyApplication.preferences.getBoolean("isLogin", true));
-    assertEquals(MainActivity.class.getName(), Screens.started(account).getComponent().getClassName());
+    assertEquals(MainActivity.class.getName(), Riders.started(account).getComponent().getClassName());
     assertTrue(account.isFinishing());
   }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import cn.sharesdk.framework.Platform;
 import com.facebook.login.LoginManager;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.nio.file.Files;
@@ -37,7 +38,7 @@ public class LoginTest {
   private static void opensMain(LoginActivity login) throws Exception {
     assertEquals(MainActivity.class.getName(), Screens.next(login).getComponent().getClassName());
     Phone.idle();
-    assertNull(Screens.started(login));
+    assertNull(Riders.started(login));
     assertTrue(login.isFinishing());
   }
 
@@ -150,6 +151,6 @@ public class LoginTest {
     assertTrue(check instanceof CheckEmailActivity);
     assertTrue(forgot.isFinishing());
     check.findViewById(R.id.check_email_login).performClick();
-    assertEquals(LoginActivity.class.getName(), Screens.started(check).getComponent().getClassName());
+    assertEquals(LoginActivity.class.getName(), Riders.started(check).getComponent().getClassName());
   }
 }

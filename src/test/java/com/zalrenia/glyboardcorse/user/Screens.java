@@ -1,11 +1,11 @@
 package com.zalrenia.glyboardcorse.user;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.awt.image.BufferedImage;
@@ -30,19 +30,10 @@ final class Screens {
     return main;
   }
 
-  /** The next app screen the activity has started, or null (the phone's own dialogs skipped). */
-  static Intent started(Activity activity) {
-    Intent next;
-    do {
-      next = shadowOf(activity).getNextStartedActivity();
-    } while (next != null && next.getComponent() == null);
-    return next;
-  }
-
   /** Waits for the activity to start an app screen and returns its Intent. */
   static Intent next(Activity activity) throws InterruptedException {
     Intent[] next = new Intent[1];
-    Phone.waitFor(() -> (next[0] = started(activity)) != null);
+    Phone.waitFor(() -> (next[0] = Riders.started(activity)) != null);
     return next[0];
   }
 

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class SignUpTest {
     fill(signUp, "Sue", "taken@example.com", "pass12", "pass12");
     Phone.waitFor(() -> "This e-mail is already registered".equals(ShadowToast.getTextOfLatestToast()));
 
-    assertNull(Screens.started(signUp));
+    assertNull(Riders.started(signUp));
     assertNull(phone.server.userByEmail("sue@example.com"));
     assertEquals("", MyApplication.preferences.getString("name", ""));
   }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.bluetooth.DiscoverActivity;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import java.util.function.BooleanSupplier;
@@ -49,18 +50,9 @@ final class Board {
     return controller;
   }
 
-  /** The next app screen the activity started (the phone's own dialogs skipped), or null. */
-  static Intent started(Activity from) {
-    Intent next;
-    do {
-      next = shadowOf(from).getNextStartedActivity();
-    } while (next != null && next.getComponent() == null);
-    return next;
-  }
-
   /** The next app screen the activity started, opened. */
   static Activity open(Activity from, Class<? extends Activity> expected) {
-    Intent next = started(from);
+    Intent next = Riders.started(from);
     assertEquals(expected.getName(), next.getComponent().getClassName());
     Activity activity = Robolectric.buildActivity(expected, next).setup().get();
     Phone.idle();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.bluetooth.DiscoverActivity;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.ui.SettingActivity;
@@ -206,7 +207,7 @@ public class VehicleFragmentTest {
     main = Board.connect(phone).get();
     main.findViewById(R.id.vehicle_mode).performClick();
     assertEquals("Not possible while riding.", ShadowToast.getTextOfLatestToast());
-    assertNull(Board.started(main));
+    assertNull(Riders.started(main));
     phone.board.clearWrites();
     ShadowToast.reset();
     main.findViewById(R.id.vehicle_standby).performClick();
