@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +47,9 @@ public class AppServer {
 
     static final char[] PASSWORD = "standin".toCharArray();
     static final List<String> FILES = List.of("user.php", "friend.php", "challenge.php", "activityRoute.php");
+
+    /** The requests that came in plain, not through TLS (method and target), in order. */
+    public static final List<String> PLAIN = new CopyOnWriteArrayList<>();
 
     private static Store store;
     private static SSLSocketFactory tls;
@@ -146,6 +150,7 @@ public class AppServer {
                     out.flush();
                 }
                 byte[] body = readBody(in, headers);
+                if (!(s instanceof SSLSocket)) PLAIN.add(request[0] + " " + request[1]);
                 answer(out, request[0], request[1], headers, body);
                 if ("close".equalsIgnoreCase(headers.get("connection"))) return;
             }

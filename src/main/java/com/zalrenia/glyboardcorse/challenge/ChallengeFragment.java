@@ -249,7 +249,7 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void postMyChallenges() {
         final String method = "allChallenge";
-        String url = "http://www.app-server.example/app/Model/challenge.php";
+        String url = "https://www.app-server.example/app/Model/challenge.php";
         mapChallenge = new HashMap<String, String>();
         mapChallenge.put("uid",uId);
         mapChallenge.put("limit",String.valueOf(limit));
@@ -444,7 +444,7 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void postChallengeMsg() {
         final String methodMessages = "addChallengeShow";
-        String url = "http://www.app-server.example/app/Model/challenge.php";
+        String url = "https://www.app-server.example/app/Model/challenge.php";
         mapMessages = new HashMap<String, String>();
         mapMessages.put("id",uId);
         mapMessages.put("limit",String.valueOf(limit));

@@ -68,7 +68,7 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
     private static final int REFRESH_COMPLETE = 0X110;
     private boolean processFlag = true;
     private EditText mSearchEt;
-    private String url = "http://www.app-server.example/GlyboardCorse/Model/challenge.php";
+    private String url = "https://www.app-server.example/GlyboardCorse/Model/challenge.php";
 
     private Map<String,String> mapFriends,mapCreateCh,mapAfterAdd;
     private JSONArray jsonArray;
@@ -253,7 +253,7 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
     }
 
     private void postFriends(final String showStyle) {
-        String url = "http://www.app-server.example/GlyboardCorse/Model/friend.php";
+        String url = "https://www.app-server.example/GlyboardCorse/Model/friend.php";
         if(showStyle.equals("01")) {
             methodFriends = "search";
             mapFriends = new HashMap<>();
@@ -332,7 +332,7 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
     }
 
     private void postCreateChallenge(final String beginTime, final String challengeType) {
-        String url = "http://www.app-server.example/GlyboardCorse/Model/challenge.php";
+        String url = "https://www.app-server.example/GlyboardCorse/Model/challenge.php";
         final String method = "createChallenge";
         mapCreateCh = new HashMap<>();
         mapCreateCh.put("token", token);
@@ -392,7 +392,7 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
     }
 
     private void postAfterAdd() {
-        String url = "http://www.app-server.example/GlyboardCorse/Model/challenge.php";
+        String url = "https://www.app-server.example/GlyboardCorse/Model/challenge.php";
         final String method = "addChallenge";
 
         mapAfterAdd = new HashMap<>();
@@ -558,7 +558,7 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/"+picture_path, holder.logo,options);
+                ImageLoader.getInstance().displayImage("https://203.0.113.10/"+picture_path, holder.logo,options);
                 String name = friendsInfo.getNickName();
                 String birth = friendsInfo.getAge();
                 holder.personName.setText(name);

@@ -47,7 +47,7 @@ public class PersonalProfileActivity extends Activity implements SwipeRefreshLay
     private TextView mNameTv, mAgeTv, mDistanceTv, mTopSpeedTv, m100mTimes, m30sTimes,
             mDdTimes, mDsTimes, mWdTimes, mWsTimes;
     private CircleImageView mLogoIv;
-    private String url = "http://www.app-server.example/Api/Model/challenge.php";
+    private String url = "https://www.app-server.example/Api/Model/challenge.php";
     private String uId;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -207,7 +207,7 @@ public class PersonalProfileActivity extends Activity implements SwipeRefreshLay
                                         .cacheOnDisk(true)
                                         .bitmapConfig(Bitmap.Config.RGB_565)
                                         .build();
-                                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + picture_path, mLogoIv, mOptions);
+                                ImageLoader.getInstance().displayImage("https://203.0.113.10/" + picture_path, mLogoIv, mOptions);
 
                             }
                         } catch (JSONException e) {
@@ -250,7 +250,7 @@ public class PersonalProfileActivity extends Activity implements SwipeRefreshLay
 
         @Override
         public void run() {
-            if (url.equals("http://www.app-server.example/")) {
+            if (url.equals("https://www.app-server.example/")) {
                 imageView.setImageResource(R.mipmap.more_info_user);
             } else {
                 try {

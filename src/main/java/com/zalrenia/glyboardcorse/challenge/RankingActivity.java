@@ -277,7 +277,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
     private void postChallengeRanking() {
 
         String method = "challengeScore";
-        String url = "http://www.app.example/Service/Model/challenge.php";
+        String url = "https://www.app.example/Service/Model/challenge.php";
         mapRanking = new HashMap<>();
         mapRanking.put("uid", uId);
         mapRanking.put("cid", cId);
@@ -304,7 +304,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                                         .cacheOnDisk(true)
                                         .bitmapConfig(Bitmap.Config.RGB_565)
                                         .build();
-                                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + portraitUrl, userLogo, options);
+                                ImageLoader.getInstance().displayImage("https://203.0.113.10/" + portraitUrl, userLogo, options);
 
 
                                 challengeType = object.getString("challengeType");
@@ -465,7 +465,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
 
     private void quickChallenge() {
         String method = "outChallenge";
-        String url = "http://www.app.example/Service/Model/challenge.php";
+        String url = "https://www.app.example/Service/Model/challenge.php";
         mapQuick = new HashMap<>();
         mapQuick.put("cid", cId);
         mapQuick.put("token", token);
@@ -580,7 +580,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + picture_path, holder.img, options);
+                ImageLoader.getInstance().displayImage("https://203.0.113.10/" + picture_path, holder.img, options);
 
                 String nickName = messagesBean.getNickName();
                 holder.name.setText(nickName);

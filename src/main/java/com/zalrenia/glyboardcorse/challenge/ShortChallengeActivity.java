@@ -239,7 +239,7 @@ public class ShortChallengeActivity extends Activity implements
 
   	// Submitting short challenge results to the website database
 	private void  postChallengeResult()  {
-        String url = "http://www.sample-app.example/Model/challenge.php";
+        String url = "https://www.sample-app.example/Model/challenge.php";
         final String method = "saveChallengeTime";
         mapShort = new HashMap<>();
 		mapShort.put("token", token);

@@ -137,7 +137,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         if (contactsString.length() != 0){
             contactsString = "{" + contactsString.substring(5, contactsString.length()) + "}";
         }
-        url = "http://app.example/Service/Model/friend.php";
+        url = "https://app.example/Service/Model/friend.php";
         method = "addFriendPhone";
         map = new HashMap<>();
         map.put("id", id);
@@ -220,7 +220,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
     }
 
     private void postAddFriend() {
-        url01 =  "http://app.example/Service/Model/friend.php";
+        url01 =  "https://app.example/Service/Model/friend.php";
         String methodAddFriend = "requestAdd";
 
         mapAddFriend = new HashMap<>();
@@ -310,7 +310,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                 if (picture_path.equals("") || picture_path.equals("null")){
                     holder.logo.setImageResource(R.mipmap.more_info_user);
                 }else {
-                    picture_path = "http://203.0.113.10/"  + picture_path;
+                    picture_path = "https://203.0.113.10/"  + picture_path;
                     //创建一个子线程对象，并开启该子线程
                     new ImageThread(picture_path,handler,holder.logo).start();
                 }
@@ -352,7 +352,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
 
             @Override
             public void run() {
-                if (url.equals("http://203.0.113.10/")){
+                if (url.equals("https://203.0.113.10/")){
                     imageView.setImageResource(R.mipmap.more_info_user);
                 }else {
                     try {

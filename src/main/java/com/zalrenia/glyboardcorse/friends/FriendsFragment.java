@@ -230,7 +230,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void postMessages() {
-        url = "http://www.friends-api.example/Service/Model/friend.php";
+        url = "https://www.friends-api.example/Service/Model/friend.php";
         String methodMessages = "requestAddShow";
         mapMessages = new HashMap<>();
         mapMessages.put("id", id);
@@ -277,7 +277,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void postFriends(String showStyle) {
-        url = "http://www.friends-api.example/Service/Model/friend.php";
+        url = "https://www.friends-api.example/Service/Model/friend.php";
         if(showStyle.equals("01")){
             methodFriends ="search";
             mapFriends = new HashMap<>();
@@ -457,7 +457,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         cacheOnDisk(true).
                         bitmapConfig(Bitmap.Config.RGB_565).
                         build();
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + picture_path, holder.logo,options);
+                ImageLoader.getInstance().displayImage("https://203.0.113.10/" + picture_path, holder.logo,options);
                 String nickName = fb.getNickName();
                 String carNumber = fb.getCarNumber();
                 String thisWeek = fb.getWeekMileage();
@@ -566,7 +566,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
         @Override
         public void run() {
-            if(url.equals("http://www.friends-api.example/")){
+            if(url.equals("https://www.friends-api.example/")){
                 imageView.setImageResource(R.mipmap.more_info_user);
             }else {
                 try {

@@ -43,8 +43,8 @@ import org.json.JSONObject;
  */
 public class MessageActivity extends Activity implements View.OnClickListener {
 
-    private static final String FRIEND_URL = "http://www.friends-api.example/Service/Model/friend.php";
-    private static final String CHALLENGE_URL = "http://www.app-server.example/app/Model/challenge.php";
+    private static final String FRIEND_URL = "https://www.friends-api.example/Service/Model/friend.php";
+    private static final String CHALLENGE_URL = "https://www.app-server.example/app/Model/challenge.php";
     /** Challenge kinds as the server names them; index + 1 is the challenge_style code ("01".."06"). */
     private static final List<String> TYPES = Arrays.asList("challenge time", "challenge distance",
             "daily distance", "daily speed", "weekly distance", "weekly speed");
@@ -186,7 +186,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
             View acceptView = convertView.findViewById(R.id.message_item_accept);
             ((TextView) convertView.findViewById(R.id.message_item_name)).setText(item.optString("nickName"));
             if (inFriends) {
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + item.optString("portraitUrl"), logo, options);
+                ImageLoader.getInstance().displayImage("https://203.0.113.10/" + item.optString("portraitUrl"), logo, options);
                 info.setText(getText(R.string.message_friend_request));
                 acceptView.setVisibility(View.VISIBLE);
                 acceptView.setOnClickListener(new View.OnClickListener() {

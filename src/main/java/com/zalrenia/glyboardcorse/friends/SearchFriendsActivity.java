@@ -276,7 +276,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     private void postUserName() {
         String methodSearch = "searchAddUser";
         friendName = searchFriendsEt.getText().toString().trim();
-        url = "http://app.example/Service/Model/friend.php";
+        url = "https://app.example/Service/Model/friend.php";
         mapSearch = new HashMap<>();
         mapSearch.put("id", id);
         mapSearch.put("limit", String.valueOf(limit));
@@ -383,7 +383,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         .bitmapConfig(Bitmap.Config.RGB_565)// 使用RGB_565解码，减少内存占用
                         .build();
 
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + picture_path, holder.img,options);
+                ImageLoader.getInstance().displayImage("https://203.0.113.10/" + picture_path, holder.img,options);
 
                 String nickName = mBean.getNickName();
                 String friendEmail = mBean.getEmail();
@@ -422,7 +422,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
     }
 
     private void postAddFriend() {
-        url01 = "http://app.example/Service/Model/friend.php";
+        url01 = "https://app.example/Service/Model/friend.php";
         String methodAddFriend = "requestAdd";
         mapAddFriend = new HashMap<>();
         mapAddFriend.put("token", token);
@@ -486,7 +486,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
 
         @Override
         public void run() {
-            if (url.equals("http://app.example/")) {
+            if (url.equals("https://app.example/")) {
                 imageView.setImageResource(R.mipmap.add_friends_logo);
             } else {
                 try {

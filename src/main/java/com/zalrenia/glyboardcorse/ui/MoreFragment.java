@@ -244,7 +244,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         mapTopInfo.put("method", methods1);
 
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app.example/app/Model/user.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("showValue_s===", s);
@@ -275,7 +275,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                                     .cacheOnDisk(true)//加载图片时会在磁盘中加载缓存
                                     .bitmapConfig(Bitmap.Config.RGB_565)
                                     .build();
-                            ImageLoader.getInstance().displayImage("http://203.0.113.10/" + portraitUrl, mUserLogo, options);
+                            ImageLoader.getInstance().displayImage("https://203.0.113.10/" + portraitUrl, mUserLogo, options);
                         }
                     }
                 } catch (JSONException e) {
@@ -402,14 +402,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 Bitmap imgBm = BitmapFactory.decodeResource(getResources(), R.mipmap.icon);
                 params.setImageData(imgBm);
                 params.setTitle(getString(R.string.share_title));
-                params.setTitleUrl("http://app.example/app/Model/user.php");
+                params.setTitleUrl("https://app.example/app/Model/user.php");
                 params.setText(getString(R.string.share_text));
                 params.setSite(getString(R.string.app_name));
                 facebook.share(params);
 
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setContentDescription(getString(R.string.share_text))
-                        .setContentUrl(Uri.parse("http://app.example/app/Model/user.php"))
+                        .setContentUrl(Uri.parse("https://app.example/app/Model/user.php"))
                         .build();
                 ShareDialog.show(getActivity(), content);
             }
@@ -660,7 +660,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
-                HttpPost httppost = new HttpPost("http://203.0.113.10/app/Model/upload.php");
+                HttpPost httppost = new HttpPost("https://203.0.113.10/app/Model/upload.php");
                 httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
                 MultipartEntity reqEntity = new MultipartEntity();
                 reqEntity.addPart(token, "upfile", System.currentTimeMillis() + ".png",

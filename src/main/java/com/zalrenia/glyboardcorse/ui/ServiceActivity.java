@@ -143,7 +143,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
     }
 
     private void post() {
-        String url = "http://203.0.113.10/Service/Model/user.php";
+        String url = "https://203.0.113.10/Service/Model/user.php";
         map = new HashMap<>();
 
         map.put("subject", mSubject);

@@ -288,7 +288,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		map.put("method", method);
 
 		StringRequest stringRequest =new StringRequest(Request.Method.POST,
-				"http://www.scooter-app.example/App/Model/user.php", new
+				"https://www.scooter-app.example/App/Model/user.php", new
 				Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
@@ -508,7 +508,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 			DefaultHttpClient httpclient=new DefaultHttpClient();
 			httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
-			HttpPost httppost=new HttpPost("http://www.scooter-app.example/App/Model/upload.php");
+			HttpPost httppost=new HttpPost("https://www.scooter-app.example/App/Model/upload.php");
 			httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
 
 			MultipartEntity reqEntity=new MultipartEntity();

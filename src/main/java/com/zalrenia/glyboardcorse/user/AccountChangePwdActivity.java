@@ -135,7 +135,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
         map.put("method", methodChangePWD);
 
         StringRequest stringRequest =new StringRequest(Request.Method.POST,
-                "http://www.scooter-app.example/App/Model/user.php", new
+                "https://www.scooter-app.example/App/Model/user.php", new
                 Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -86,7 +86,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
         mapForgot = new HashMap<>();
         mapForgot.put("email", mEmail.trim());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+                "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("forget_s===", s);

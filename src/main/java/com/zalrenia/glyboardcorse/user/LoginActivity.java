@@ -314,7 +314,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
         Log.i("loginWithFB_s==", nickName + "--" + myEmail + "--" +
                 facebookId + "--" + method);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/app/Model/user.php",new Response.Listener<String>() {
+                "https://203.0.113.10/app/Model/user.php",new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("loginWithFB_s==fb=", s);
@@ -388,7 +388,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
         Log.i("loginString==", email + " " + methodLogin);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+                "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("login_s===", s);
@@ -420,9 +420,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                             editor.putString("userID", id_r);
                             editor.commit();
                             picture_path = jsonObject.getString("portraitUrl");
-                            picture_path = "http://www.app-server.example/" + picture_path;
+                            picture_path = "https://www.app-server.example/" + picture_path;
                             Log.i("picture_path==", picture_path);
-                            if (!picture_path.equals("http://www.app-server.example/") && !picture_path.equals("http://www.app-server.example/null")) {
+                            if (!picture_path.equals("https://www.app-server.example/") && !picture_path.equals("https://www.app-server.example/null")) {
                                 new MYTask().execute(new String[]{picture_path});
                             } else {
                                 editor.putBoolean("isLogin", true).commit();
@@ -572,7 +572,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
         mapIns.put("insId", insId);
         mapIns.put("method", "loginIns");
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/app/Model/user.php", new Response.Listener<String>() {
+                "https://203.0.113.10/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("loginWithIns_s==", s);
@@ -582,7 +582,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                     if (status_r.equals("0")) {
                         loadOn();
                         picture_path = jsonObject.getString("portraitUrl");
-                        picture_path = "http://203.0.113.10/" + picture_path;
+                        picture_path = "https://203.0.113.10/" + picture_path;
                         String firstname = jsonObject.getString("nickName");
                         String email_r = jsonObject.getString("email");
                         userId = jsonObject.getString("id");

@@ -238,7 +238,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         map.put("method", methodSign);
         Log.i("stringRequest_s00--","username=="+username+"  email=="+email+"  mMyAge=="+mMyAge+"  methodSign=="+methodSign);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
-                "http://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
+                "https://www.app-server.example/app/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("stringRequest_s=",s);

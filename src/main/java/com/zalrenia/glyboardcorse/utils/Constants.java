@@ -36,10 +36,10 @@ public class Constants {
 	public static final String PREFERENCES_GET_LAST_NAME = "last name";
 	public static final String PREFERENCES_TOP_SPEED = "topSpeed";
 
-	public static final String PREFERENCES_URL_USER = "http://www.app-server.example/GlyboardCorse/Model/user.php";
+	public static final String PREFERENCES_URL_USER = "https://www.app-server.example/GlyboardCorse/Model/user.php";
 
-	public static final String PREFERENCES_URL_USER_IP="http://203.0.113.10/GlyboardCorse/Model/user.php";
-	public static final String MY_BASE_PIC_URL = "http://203.0.113.10/";
+	public static final String PREFERENCES_URL_USER_IP="https://203.0.113.10/GlyboardCorse/Model/user.php";
+	public static final String MY_BASE_PIC_URL = "https://203.0.113.10/";
 
 	/**
 	 * The login, register and reset-password METHOD constants all hold "method". They are separate
