@@ -37,7 +37,6 @@ public class GPSInfoService {
         contentValues.put("topspeed", "" + gpsinfo.getTopspeed());
         contentValues.put("avgspeed", "" + gpsinfo.getAvgspeed());
         db.insert("gpsinfo", null, contentValues);
-        db.close();
     }
 
     /**
@@ -57,7 +56,6 @@ public class GPSInfoService {
         // rows stored as "null".
         db.delete("gpsinfo", "location=?",
                 new String[] { "" + gpsInfo.getLocation() });
-        db.close();
     }
     /**
      * 根据时间删除
@@ -66,7 +64,6 @@ public class GPSInfoService {
         // Same rule as the location delete, but matching on the time text.
         db.delete("gpsinfo", "time=?",
                 new String[] { "" + gpsInfo.getTime() });
-        db.close();
     }
 
     /**

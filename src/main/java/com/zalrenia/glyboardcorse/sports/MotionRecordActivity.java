@@ -420,8 +420,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
     //画轨迹
     private void drawTrack() {
         lalng = new LatLng(latitude,longitude);
-        // The camera centers on the first point at zoom 12 only once per activity instance, even
-        // when onMapReady runs again after a later onResume.
+        // The camera centers on the first point at zoom 12 only once per activity instance.
         if (isFirstIn) {
             isFirstIn = false;
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lalng,12.0f));

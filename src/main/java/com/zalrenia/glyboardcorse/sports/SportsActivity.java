@@ -225,7 +225,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                         mValue02.setText("km/h");
                     break;
                 case 2:
-                    selectShowValue.setText(String.format("%.2f", sportsAvgSpeed));
+                    selectShowValue.setText(String.format("%.2f", sportsAvgSpeed * num));
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.GONE);
                     mValue04.setVisibility(View.VISIBLE);
@@ -678,6 +678,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
 
         mGoogleApiClient.disconnect();
         unregisterReceiver(mReceiver);
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     public void onClick(View v) {
@@ -915,7 +916,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
         int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         // Without location permission, only the request is issued. ss is not reset and no tick
-        // timer is started on this call.
+        // timer is started on this call; onRequestPermissionsResult starts the ride once granted.
         if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
@@ -1355,6 +1356,20 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                 LatLng sydney = new LatLng(latitude, longitude);
                 mMap.addMarker(new MarkerOptions().position(sydney));
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The location prompt of onMapReady or startRide: once granted, location updates start,
+        // and so does a ride whose start button was pressed.
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (mMap != null)
+                onMapReady(mMap);
+            if (isStart && !isStartLocation)
+                startRide();
         }
     }
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,6 +32,7 @@ import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.bluetooth.DiscoverActivity;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.ChangeToHour;
+import com.zalrenia.glyboardcorse.utils.Constants;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.io.File;
 import java.time.Duration;
@@ -58,6 +61,7 @@ public class SportsActivityTest {
   private Phone phone;
   private LocationManager gps;
   private long fixTime;
+  private ActivityController<SportsActivity> sportsScreen;
 
   @Before
   public void setUp() throws Exception {
@@ -142,9 +146,9 @@ public class SportsActivityTest {
 
   private SportsActivity openSports(MainActivity main) {
     click(main, R.id.main_bottom_sports);
-    SportsActivity sports = Robolectric.buildActivity(SportsActivity.class, next(main)).setup().get();
+    sportsScreen = Robolectric.buildActivity(SportsActivity.class, next(main)).setup();
     Phone.idle();
-    return sports;
+    return sportsScreen.get();
   }
 
   /**
@@ -253,6 +257,38 @@ public class SportsActivityTest {
   }
 
   @Test
+  public void inMilesTheAverageSpeedReadoutIsInMph() throws Exception {
+    MyApplication.preferences.edit().putString(Constants.PREFERENCES_PREFERENCE_UNIT, "MPH").commit();
+    SportsActivity sports = openSportsWithTheBoard();
+    click(sports, R.id.sports_start);
+    rideUntil(sports, "00:00:02");
+    phone.board.sendFrame(0xF3);
+    Phone.idle();
+    click(sports, R.id.sports_pause);
+    click(sports, R.id.sports_show_value0);
+    click(sports, R.id.selector_sports_avg_speed);
+    Phone.idle();
+    assertEquals("11.18", text(sports, R.id.select_show_value)); // 18 km/h
+    assertEquals("MPH", text(sports, R.id.sports_show_value02));
+  }
+
+  @Test
+  public void aRideStartedBeforeLocationIsGrantedRunsOnceItIsAndClosingStopsTheUpdates() throws Exception {
+    shadowOf(phone.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    SportsActivity sports = openSportsWithTheBoard();
+    click(sports, R.id.sports_start);
+    shadowOf(phone.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    sports.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+        new int[] {PackageManager.PERMISSION_GRANTED});
+    fix(1, 5);
+    rideUntil(sports, "00:00:02");
+    assertEquals(Arrays.asList(latitude(1)), route(map(sports)));
+
+    sportsScreen.pause().stop().destroy();
+    assertEquals(List.of(), shadowOf(gps).getLocationUpdateListeners());
+  }
+
+  @Test
   public void startIsRefusedWithoutTheBoard() throws Exception {
     SportsActivity sports = openSports(Robolectric.buildActivity(MainActivity.class).setup().get());
     click(sports, R.id.sports_start);
@@ -318,6 +354,9 @@ public class SportsActivityTest {
     assertEquals(1, rows.size());
     assertEquals(location, rows.get(0).getLocation());
     assertEquals(Double.parseDouble(metres) / 1000, Double.parseDouble(rows.get(0).getDistance()), 1e-9);
+    GPSInfoService store = new GPSInfoService(phone.app);
+    store.insert(rows.get(0));
+    assertEquals(location, store.find(rows.get(0).getId()).getLocation()); // the same service reads on
 
     ActivityController<MotionRecordActivity> screen =
         Robolectric.buildActivity(MotionRecordActivity.class, summaryIntent).setup();
