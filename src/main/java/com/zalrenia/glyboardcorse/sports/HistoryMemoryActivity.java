@@ -55,8 +55,8 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
     private Cursor mCursor;
     private Map<String,String> mapTrips;
     /**
-     * limit is the paging offset sent to the server and size is the page length. limit stays 0 in
-     * this class, so each request asks for the first ten entries.
+     * limit is the paging offset sent to the server and size is the page length. Refresh asks from
+     * 0; load-more asks from the number of entries already listed.
      */
     private int limit=0;
     private int size=10;
@@ -178,8 +178,8 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
                                 locationBeanList.add(locationBean);
                             }
                             activities.setLocation(locationBeanList);
-                            // Results are appended, so callers clear mList before requesting
-                            // again; otherwise entries would repeat.
+                            // Results are appended, so refresh clears mList before requesting
+                            // from 0 again; load-more keeps it and asks for the next entries.
                             mList.add(activities);
                         }
                         if(mList==null||mList.equals("null")||mList.isEmpty()){
@@ -283,6 +283,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
                 if(myAdapter!=null)
                     myAdapter.notifyDataSetChanged();
                 mList.clear();
+                limit=0;
                 postMyTrips();
             }
                 mListview.setAdapter(myAdapter);
@@ -293,14 +294,13 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onLoadMore() {
-        // Load-more also clears the list and requests the same offset, so it reloads the first
-        // page rather than adding a new one.
+        // Load-more keeps the list and requests from its end, so the next page is added to it.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(myAdapter!=null)
                     myAdapter.notifyDataSetChanged();
-                mList.clear();
+                limit=mList.size();
                 if(isLogin)//用户已登陆
                     postMyTrips();
                 onLoad();

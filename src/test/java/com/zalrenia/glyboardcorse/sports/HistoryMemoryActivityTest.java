@@ -87,6 +87,22 @@ public class HistoryMemoryActivityTest {
   }
 
   @Test
+  public void loadMoreAddsTheNextTenRides() throws Exception {
+    Phone phone = Phone.start();
+    logIn(phone);
+    String token = MyApplication.preferences.getString("token", "");
+    for (int i = 0; i < 12; i++) {
+      upload(phone, token, 1700000000L + i * 86400);
+    }
+    HistoryMemoryActivity history = Robolectric.buildActivity(HistoryMemoryActivity.class).setup().get();
+    StickyListHeadersListView list = history.findViewById(R.id.listView);
+    Phone.waitFor(() -> list.getCount() == 12); // ten rides between the header and footer rows
+    history.onLoadMore();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Phone.waitFor(() -> list.getCount() == 14);
+  }
+
+  @Test
   public void anEmptyHistoryFromTheSportsScreenToastsNoActivity() throws Exception {
     Phone phone = Phone.start();
     logIn(phone);
