@@ -80,7 +80,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private String id;
     private String tipsStyle;
     private boolean isLogin;
-    // Blocks repeated searches until TimeThread re-enables it
+    // Blocks repeated searches until TimeThread re-enables it and searches the text typed meanwhile
     private boolean processFlag = true;
     private SharedPreferences preference;
     private SharedPreferences.Editor mEditor;
@@ -313,6 +313,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 }else{
                                     mNoFriends.setVisibility(View.GONE);
                                 }
+                                mList.clear();
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     FriendsInfo.FriendsBean friendsInfo = new FriendsInfo.FriendsBean();
@@ -401,6 +402,15 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             try {
                 Thread.sleep(2000);
                 processFlag = true;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String typed = searchFriendsEt.getText().toString().trim();
+                        if(isAdded() && !typed.isEmpty() && !typed.equals(friendName)){
+                            textWatcher.onTextChanged(typed, 0, 0, 0);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

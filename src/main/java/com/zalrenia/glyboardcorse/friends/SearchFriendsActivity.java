@@ -225,6 +225,15 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
             try {
                 Thread.sleep(2000);
                 processFlag = true;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String typed = searchFriendsEt.getText().toString().trim();
+                        if (!isFinishing() && !typed.isEmpty() && !typed.equals(friendName)) {
+                            textWatcher.onTextChanged(typed, 0, 0, 0);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,6 +307,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         if (jsonArray.length() <= 0) {
                             DensityUtil.showToast(SearchFriendsActivity.this, getText(R.string.no_results).toString());
                         } else {
+                            mList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 //跟随我们Bean的变量名称

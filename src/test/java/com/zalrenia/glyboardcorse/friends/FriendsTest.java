@@ -25,15 +25,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.zalrenia.glyboardcorse.R;
+import com.zalrenia.glyboardcorse.bean.FriendsInfo;
 import com.zalrenia.glyboardcorse.challenge.PersonalProfileActivity;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import standin.AppServer;
 import standin.Phone;
 
 /** The Friends tab, adding a friend, friend requests and the phone's contacts. */
@@ -76,6 +79,10 @@ public class FriendsTest {
     search.setText("bo"); // typed within 2 s of the last search: the search key asks
     Riders.until(() -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH),
         () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.friends_item_name).equals("Bob"));
+    Thread.sleep(2100); // the search key once the 2 s are over, and dragged as the rows go
+    search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    Riders.dragAsRowsGo(list);
+    Phone.waitFor(() -> list.getChildCount() == 1);
 
     fragment(main).onRefresh(); // pulled down, and dragged as the refresh comes
     Riders.dragAsRowsGo(list);
@@ -130,6 +137,7 @@ public class FriendsTest {
     Phone.waitFor(() -> screen.getString(R.string.search_friends_succeed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(R.mipmap.waiting, image(addBob));
     assertTrue(r.server.users.get(r.id("Bob Add")).requestsFrom.contains(r.id("Ann")));
+    assertEquals(List.of(), AppServer.PLAIN);
 
     search.setText(""); // the old rows go with the name, and the search icon asks for one
     Phone.waitFor(() -> list.getChildCount() == 0);
@@ -139,6 +147,36 @@ public class FriendsTest {
     search.setText("nobody by this name");
     Riders.until(() -> screen.findViewById(R.id.search_friends_iv).performClick(),
         () -> screen.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+    for (String typed : new String[] {"b", "bo", "bob"}) search.setText(typed); // within 2 s
+    Phone.waitFor(() -> shows(list, "Bob Add") && !shows(list, "Rob Add"));
+  }
+
+  static boolean shows(ListView list, String name) {
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (((FriendsInfo.SearchBean) list.getAdapter().getItem(i)).getNickName().equals(name)) return true;
+    }
+    return false;
+  }
+
+  @Test
+  public void friendSearchFollowsTheTypingAndEachReplyReplacesTheList() throws Exception {
+    Riders r = new Riders(Phone.start().server, "typing", "Bea", "Bob", "Ann");
+    r.befriend("Bea", "Ann");
+    r.befriend("Bob", "Ann");
+    r.logIn("Ann");
+    MainActivity main = friendsTab();
+    ListView list = main.findViewById(R.id.lv_contact);
+    Phone.waitFor(() -> list.getChildCount() == 2);
+    EditText search = main.findViewById(R.id.search_friends_et);
+    for (String typed : new String[] {"b", "bo", "bob"}) search.setText(typed); // within 2 s
+    Phone.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.friends_item_name).equals("Bob"));
+
+    search.setText(""); // the whole list, and the search key asks for it again at once
+    search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    Phone.waitFor(() -> list.getAdapter().getCount() > 0);
+    Thread.sleep(500);
+    Phone.idle();
+    assertEquals(2, list.getAdapter().getCount());
   }
 
   @Test
