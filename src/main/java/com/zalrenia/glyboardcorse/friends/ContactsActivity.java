@@ -144,12 +144,12 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         map.put("Phones", contactsString);
         map.put("method", method);
         Log.i("Contacts_length====",String.valueOf(contactsString.length()));
-        Log.i("Contacts_id====",id+ "  contactsString=="+ contactsString + "  method==" + method);
+        Log.i("Contacts_id====",id+ "  method==" + method);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Log.i("Contacts_s====", s);
+                Log.i("Contacts_s====", String.valueOf(s.length()));
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
@@ -216,7 +216,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         intent.putExtra("sms_body", smsBody);
         startActivity(intent);
         mList01.clear();
-
+        adapter01.notifyDataSetChanged();
     }
 
     private void postAddFriend() {
@@ -238,6 +238,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                     if (object.getString("status").equals("0")){
                         Toast.makeText(ContactsActivity.this,R.string.search_friends_succeed,Toast.LENGTH_SHORT).show();
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                     }else {
                         Toast.makeText(ContactsActivity.this,object.getString("error")
                                 ,Toast.LENGTH_SHORT).show();
@@ -314,12 +315,13 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                     //创建一个子线程对象，并开启该子线程
                     new ImageThread(picture_path,handler,holder.logo).start();
                 }
+                holder.logo.setTag(picture_path);
                 String mName = friendsBean.getNickName();
                 phoneNo = friendsBean.getPhone();
                 String friendStatus = friendsBean.getFriendStatus();
                 holder.birthDay.setText(phoneNo);
                 holder.personName.setText(mName);
-                Log.i("phoneNo01==",phoneNo + "name== " + mName + "friendStatus==" + friendStatus);
+                Log.i("friendStatus01==", friendStatus);
                 holder.addTv.setImageResource(R.drawable.invite_select);
                 holder.addTv.setClickable(true);
                 holder.addTv.setTag(position);
@@ -360,7 +362,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(bitmap);
+                                if (url.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
                             }
                         });
                     } catch (IOException e) {
@@ -427,7 +429,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                 phoneNo = phoneBean.getPhone();
                 holder.birthDay.setText(phoneNo);
                 holder.personName.setText(mName);
-                Log.i("phoneNo==",phoneNo);
+                Log.i("position==", String.valueOf(position));
                 holder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

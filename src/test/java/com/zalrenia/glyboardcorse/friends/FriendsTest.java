@@ -5,6 +5,7 @@ import static com.zalrenia.glyboardcorse.friends.Riders.next;
 import static com.zalrenia.glyboardcorse.friends.Riders.text;
 import static com.zalrenia.glyboardcorse.friends.Riders.tip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Contacts;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.bean.FriendsInfo;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import standin.AppServer;
 import standin.Phone;
@@ -263,11 +268,14 @@ public class FriendsTest {
 
   @Test
   public void contactsMatchThePhoneBookWithTheServerAndInviteBySms() throws Exception {
-    Riders r = new Riders(Phone.start().server, "phone", "Bob", "Ann");
+    Riders r = new Riders(Phone.start().server, "phone", "Bob", "Cy", "Ann");
     r.server.users.get(r.id("Bob")).phone = "5550101";
+    r.server.users.get(r.id("Bob")).portraitUrl = "standin/picture.png"; // a picture the stand-in holds
+    r.server.users.get(r.id("Cy")).phone = "5550102";
     r.logIn("Ann");
     Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     contact("Bobby", "555-01 01");
+    contact("Cyd", "5550102");
     contact("Nat");
     contact("Zoe", "+49 170 1", "+49 170 2");
 
@@ -276,21 +284,39 @@ public class FriendsTest {
     AddFriendsActivity add = next(main, AddFriendsActivity.class);
     add.findViewById(R.id.add_friends_email).performClick();
     SearchFriendsActivity search = next(add, SearchFriendsActivity.class);
+    int logged = ShadowLog.getLogs().size();
     search.findViewById(R.id.contacts).performClick();
     ContactsActivity contacts = next(search, ContactsActivity.class);
     ListView registered = contacts.findViewById(R.id.has_sign_listView);
     ListView others = contacts.findViewById(R.id.no_sign_listView);
-    Phone.waitFor(() -> registered.getChildCount() == 1 && others.getChildCount() == 2);
+    Phone.waitFor(() -> registered.getChildCount() == 2 && others.getChildCount() == 2);
     assertEquals("Bob", text(registered.getChildAt(0), R.id.add_friends_name));
     assertEquals("5550101", text(registered.getChildAt(0), R.id.add_friends_email));
     assertEquals("Nat", text(others.getChildAt(0), R.id.friends_name));
     assertEquals("", text(others.getChildAt(0), R.id.friends_birthday));
     assertEquals("+491702", text(others.getChildAt(1), R.id.friends_birthday));
+    assertEquals(List.of(), AppServer.PLAIN);
+    for (ShadowLog.LogItem l : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+      assertFalse(l.msg, l.msg.contains("5550101") || l.msg.contains("491702")); // the phone book stays out of the log
+    }
+    // a row handed to another contact while its portrait loads keeps that contact's image
+    ListAdapter rows = registered.getAdapter();
+    View row = rows.getView(0, null, registered), bob = rows.getView(0, null, registered);
+    rows.getView(1, row, registered);
+    Phone.waitFor(() -> image(bob.findViewById(R.id.add_friends_logo)) != R.mipmap.more_info_user);
+    Thread.sleep(300);
+    Phone.idle();
+    assertEquals(R.mipmap.more_info_user, image(row.findViewById(R.id.add_friends_logo)));
 
     others.getChildAt(1).findViewById(R.id.add_friends).performClick();
     Intent sms = shadowOf(contacts).getNextStartedActivity();
     assertEquals(Intent.ACTION_SENDTO, sms.getAction());
     assertEquals("smsto:+491702", sms.getDataString());
     assertEquals(contacts.getString(R.string.share_text), sms.getStringExtra("sms_body"));
+    View nat = others.getChildAt(0); // and a tap on a row as the SMS screen opens
+    long t = SystemClock.uptimeMillis();
+    others.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, nat.getTop() + 10, 0));
+    others.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, nat.getTop() + 10, 0));
+    Phone.idle();
   }
 }
