@@ -313,8 +313,8 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 				// gets "2", which ends in neither 0 nor 1, so all icons turn transparent.
 				if (goChecking) {
 					// Byte 0 is skipped and each later byte becomes lowercase hex without a
-					// leading zero: 0x00→"0", 0x01→"1", 0x10→"10". showCheckNiuNiu reads 11
-					// entries, so the reply needs at least 12 bytes.
+					// leading zero: 0x00→"0", 0x01→"1", 0x10→"10". showCheckNiuNiu reads up to 11
+					// entries; a shorter reply sets only the items it carries.
 					if (rawValue.length > 6) {
 						resultText = "";
 						for (int i = 1; i < rawValue.length; i++) {
@@ -389,10 +389,10 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 	 */
 	private void showCheckNiuNiu() {
 		// Only the last character of each entry matters: "0" (also "10") shows check_ok, "1" shows
-		// check_no, anything else clears the icon. At least 11 entries are required.
+		// check_no, anything else clears the icon. Items past the last entry are left as they are.
 		String[] info = resultText.split(",");
 		Log.i("bbb==", resultText);
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 11 && i < info.length; i++) {
 			if (info[i].endsWith("0")) {
 				resultList.get(i).setImageResource(R.mipmap.check_ok);
 			} else if (info[i].endsWith("1")) {

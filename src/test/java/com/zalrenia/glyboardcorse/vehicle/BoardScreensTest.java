@@ -77,6 +77,10 @@ public class BoardScreensTest {
     assertEquals(R.mipmap.check_ok, icon(check, items[0]));
     assertEquals(R.mipmap.check_no, icon(check, items[1]));
     assertEquals(R.mipmap.check_no, icon(check, items[2]));
+    phone.board.send(new byte[] {(byte) 0xAA, 1, 0, 0, 0, 0, 0, 0, 1, (byte) 0xBB}); // 8 items
+    Phone.idle();
+    assertEquals(R.mipmap.check_no, icon(check, items[0]));
+    assertEquals(R.mipmap.check_ok, icon(check, items[1]));
 
     phone.board.setCheckResult(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     phone.board.clearWrites();
