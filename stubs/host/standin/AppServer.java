@@ -51,6 +51,9 @@ public class AppServer {
     /** The requests that came in plain, not through TLS (method and target), in order. */
     public static final List<String> PLAIN = new CopyOnWriteArrayList<>();
 
+    /** Set by a test: the next call of this form method is still done, but answered in no JSON. */
+    public static volatile String oddMethod;
+
     private static Store store;
     private static SSLSocketFactory tls;
     private static int port;
@@ -177,6 +180,11 @@ public class AppServer {
             }
         } else if (method.equals("POST") && file.equals("upload.php")) {
             sendJson(out, upload(headers.getOrDefault("content-type", ""), body));
+        } else if (method.equals("POST") && FILES.contains(file) && oddMethod != null
+                && oddMethod.equals(form(new String(body, StandardCharsets.ISO_8859_1)).get("method"))) {
+            oddMethod = null;
+            store.call(file, form(new String(body, StandardCharsets.ISO_8859_1)));
+            send(out, 200, "text/html", "<html>Saved</html>".getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("POST") && FILES.contains(file)) {
             sendJson(out, store.call(file, form(new String(body, StandardCharsets.ISO_8859_1))));
         } else {

@@ -443,8 +443,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isSend = true;
 						} catch (Exception e) {
 							e.printStackTrace();
+							isSend = true;
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -38,6 +39,7 @@ public class DistanceUploadTest {
     phone.board.setDeviceId("imoogoo-glb02");
     phone.board.setSpeed(180);
     long start = System.currentTimeMillis() / 1000;
+    AppServer.oddMethod = "updateActivityInfo"; // the first upload is answered in no JSON
     Board.connect(phone);
 
     // A window is 8000 ticks of the app's real 10 ms timer, about 80 s of wall-clock time.
@@ -48,5 +50,7 @@ public class DistanceUploadTest {
     assertEquals(5.0, window[1], 0.001); // 18 km/h in m/s
     assertEquals(400.0, window[2], 0.01); // 18 km/h for 80 s, in m
     assertEquals("GLYBOARD PRO2", rider.carNumber);
+    Board.await(() -> uploads(phone.server, rider) > 1, 240); // the next window still opens
+    assertEquals(2, uploads(phone.server, rider));
   }
 }
