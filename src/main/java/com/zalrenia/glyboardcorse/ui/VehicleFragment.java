@@ -471,6 +471,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onViewCreated.
 		getActivity().unregisterReceiver(mReceiver);
+		ReadThread.interrupt();
+		stopTime();
 
 	}
 
@@ -585,13 +587,13 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 	private long timeStart;
 	private String myTime;
 	/**
-	 * Polls the three flags in a loop that never exits. It clears isSend before calling startTime,
-	 * so only one 80 s window runs at a time. isSend becomes true again only when that window
-	 * ends.
+	 * Polls the three flags in a loop until onDestroy interrupts it. It clears isSend before
+	 * calling startTime, so only one 80 s window runs at a time. isSend becomes true again only
+	 * when that window ends.
 	 */
 	Thread ReadThread = new Thread() {
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				if (isLogin && isConnect && isSend) {
 					isSend = false;
 					startTime();

@@ -13,8 +13,8 @@ import standin.Phone;
 import standin.Store;
 
 /**
- * The Vehicle tab's distance upload, alone in its JVM: each VehicleFragment made in a JVM leaves
- * its ReadThread polling for ever, and the upload window runs on a real timer.
+ * The Vehicle tab's distance upload, alone in its JVM: each VehicleFragment made in a JVM keeps
+ * its ReadThread polling until it is destroyed, and the upload window runs on a real timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DistanceUploadTest {

@@ -22,10 +22,13 @@ import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.bluetooth.DiscoverActivity;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.ui.SettingActivity;
+import com.zalrenia.glyboardcorse.ui.VehicleFragment;
 import com.zalrenia.glyboardcorse.utils.Constants;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +76,7 @@ public class VehicleFragmentTest {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
     assertEquals(BoardStandIn.ADDRESS, prefs.getString(DiscoverActivity.LAST_DEVICE_ADDRESS, ""));
     assertEquals(BoardStandIn.NAME, prefs.getString(DiscoverActivity.LAST_DEVICE_NAME, ""));
+    assertTrue(MyApplication.preferences.getBoolean("ignition_on", false)); // the board's RDA+VOL0
 
     assertEquals("55 %", text(main, R.id.vehicle_battery_tv));
     assertEquals(R.mipmap.vehicle_battery3, icon(main, R.id.vehicle_battery));
@@ -111,6 +115,25 @@ public class VehicleFragmentTest {
     assertEquals("0.0miles", text(main, R.id.vehicle_odo));
     assertEquals("Start", text(main, R.id.vehicle_standby));
     assertEquals("0A", text(main, R.id.status_current));
+  }
+
+  /** The tab's upload-watch thread and its window's Timer, with those of earlier tests. */
+  private static Set<Thread> uploadThreads() {
+    Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+    threads.removeIf(t -> !t.getClass().getName().startsWith(VehicleFragment.class.getName())
+        && !t.getName().startsWith("Timer-"));
+    return threads;
+  }
+
+  @Test
+  public void destroyingTheTabEndsItsUploadThreadAndWindow() throws Exception {
+    Set<Thread> before = uploadThreads();
+    Phone phone = Phone.start();
+    MyApplication.preferences.edit().putBoolean("isLogin", true).commit();
+    ActivityController<MainActivity> controller = Board.connect(phone);
+    Phone.waitFor(() -> uploadThreads().size() == before.size() + 2);
+    controller.pause().stop().destroy();
+    Phone.waitFor(() -> uploadThreads().equals(before));
   }
 
   @Test
