@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -92,6 +93,7 @@ public class ChallengeTest {
     Store.Challenge c = newest(r.server);
     assertEquals("daily distance", c.type);
     assertEquals(Arrays.asList(r.id("Ann"), r.id("Bob"), r.id("Carl")), c.participants);
+    assertEquals(List.of(), AppServer.PLAIN); // over https only
 
     r.rides("Bob", "", 5.0, 12345.0); // the ranking counts what his Vehicle tab uploads
     RankingActivity ranking = next(invite, RankingActivity.class);
@@ -259,14 +261,15 @@ public class ChallengeTest {
     Phone.waitFor(ranking::isFinishing);
     assertEquals(ranking.getString(R.string.detail_quick_succeed), ShadowToast.getTextOfLatestToast());
     assertFalse(newest(r.server).participants.contains(r.id("Ann")));
+    assertEquals(List.of(), AppServer.PLAIN); // over https only
   }
 
   @Test
   public void aFailedQuitLeavesTheRankingUsable() throws Exception {
     Riders r = new Riders(Phone.start().server, "quit", "Ann", "Bob", "Carl", "Dan", "Eve");
     RankingActivity ranking = thirtySecondsRanking(r);
-    String port = System.getProperty("http.proxyPort");
-    System.setProperty("http.proxyPort", "1"); // the network fails as she quits
+    String port = System.getProperty("https.proxyPort");
+    System.setProperty("https.proxyPort", "1"); // the network fails as she quits
     try {
       ranking.findViewById(R.id.top_info_tv).performClick();
       Dialog failed = ShadowDialog.getLatestDialog();
@@ -274,7 +277,7 @@ public class ChallengeTest {
       Riders.until(() -> ranking.findViewById(R.id.top_info_tv).performClick(),
           () -> ShadowDialog.getLatestDialog() != failed); // and she can ask again
     } finally {
-      System.setProperty("http.proxyPort", port);
+      System.setProperty("https.proxyPort", port);
     }
     r.call("challenge.php", "method", "outChallenge", "cid", newest(r.server).id, "token", r.token("Ann"));
     ShadowDialog.getLatestDialog().findViewById(R.id.blt_set_cancle_fix).performClick();

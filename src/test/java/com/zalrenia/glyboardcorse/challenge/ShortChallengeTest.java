@@ -13,6 +13,7 @@ import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -91,22 +93,23 @@ public class ShortChallengeTest {
     assertEquals("Ann", text(rows.getChildAt(0), R.id.ranking_item_name));
     assertEquals("18.0 s", text(rows.getChildAt(0), R.id.ranking_item_value));
     assertEquals(toasts + 1, ShadowToast.shownToastCount()); // saved once
+    assertEquals(List.of(), AppServer.PLAIN); // over https only
   }
 
   @Test
   public void aRunWhoseSaveFailsLeavesTheScreenUsable() throws Exception {
     Phone phone = Phone.start();
     ShortChallengeActivity run = hundredMetres(phone, "fail");
-    String port = System.getProperty("http.proxyPort");
+    String port = System.getProperty("https.proxyPort");
     try (ServerSocket gone = new ServerSocket(0)) { // the app server can't be reached as the run ends
-      System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+      System.setProperty("https.proxyPort", String.valueOf(gone.getLocalPort()));
     }
     try {
       run.findViewById(R.id.short_challenge_ll).performClick();
       riding(() -> text(run, R.id.box_distance_tv).equals("100.0 m"));
       Riders.until(() -> run.findViewById(R.id.top_back).performClick(), run::isFinishing);
     } finally {
-      System.setProperty("http.proxyPort", port);
+      System.setProperty("https.proxyPort", port);
     }
   }
 
