@@ -165,6 +165,7 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
         super.onResume();
 
         isLogin = preferences.getBoolean("isLogin", false);
+        uId = preferences.getString("userID", "");
         if(isLogin == true) {
             postChallengeMsg();
         }else{
@@ -317,6 +318,9 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
             public void onErrorResponse(VolleyError volleyError) {
                 //错误监听接口
                 Log.e("volleyerror","erro2");
+                progressBar.clearAnimation();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -498,6 +502,8 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
             rootView.findViewById(R.id.challenge_item_no).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.challenge_item_yes).setVisibility(View.GONE);
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        }else{
+            mSwipeLayout.setRefreshing(false);
         }
 
     }

@@ -279,6 +279,7 @@ public class ShortChallengeActivity extends Activity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				isChallenge = false;
+				Toast.makeText(ShortChallengeActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

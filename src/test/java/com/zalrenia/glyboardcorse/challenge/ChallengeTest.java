@@ -6,8 +6,11 @@ import static com.zalrenia.glyboardcorse.friends.Riders.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.Constants;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -61,6 +65,51 @@ public class ChallengeTest {
   static Store.Challenge newest(Store server) {
     List<Store.Challenge> all = new ArrayList<>(server.challenges.values());
     return all.get(all.size() - 1);
+  }
+
+  static ChallengeFragment fragment(MainActivity main) {
+    return (ChallengeFragment) main.getSupportFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof ChallengeFragment).findFirst().get();
+  }
+
+  @Test
+  public void aPullWhileLoggedOutStopsAndALogInIsFollowed() throws Exception {
+    Riders r = new Riders(Phone.start().server, "later", "Ann", "Bob");
+    r.call("challenge.php", "method", "createChallenge", "token", r.token("Bob"), "challengeType",
+        "weekly speed", "beginTime", "now", "uid", "[" + r.id("Bob") + "," + r.id("Ann") + "]");
+    MainActivity main = challengeTab();
+    View tab = fragment(main).getView();
+    SwipeRefreshLayout swipe = tab.findViewById(R.id.id_swipe_ly);
+    swipe.setRefreshing(true); // pulled down, as the layout does before it calls its listener
+    fragment(main).onRefresh();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertFalse(swipe.isRefreshing());
+
+    r.logIn("Ann"); // then she logs in and comes back to the tab
+    main.findViewById(R.id.main_bottom_vehicle).performClick();
+    main.findViewById(R.id.main_bottom_challenge).performClick();
+    Phone.waitFor(() -> image(tab.findViewById(R.id.top_back_set)) == R.mipmap.message_info);
+    swipe.setRefreshing(true);
+    fragment(main).onRefresh();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    ListView list = tab.findViewById(R.id.listView_challenge);
+    Phone.waitFor(() -> list.getChildCount() == 1);
+    assertFalse(swipe.isRefreshing());
+  }
+
+  @Test
+  public void aFailedLoadOfMyChallengesIsToldAndStopsTheSpinner() throws Exception {
+    new Riders(Phone.start().server, "down", "Ann").logIn("Ann");
+    String port = System.getProperty("https.proxyPort");
+    System.setProperty("https.proxyPort", "1"); // the app server can't be reached
+    try {
+      MainActivity main = challengeTab();
+      View spinner = fragment(main).getView().findViewById(R.id.progressBar);
+      Phone.waitFor(() -> spinner.getVisibility() == View.GONE);
+      assertTrue(ShadowToast.showedToast(main.getString(R.string.homefragment_check_network)));
+    } finally {
+      System.setProperty("https.proxyPort", port);
+    }
   }
 
   @Test

@@ -107,6 +107,7 @@ public class ShortChallengeTest {
     try {
       run.findViewById(R.id.short_challenge_ll).performClick();
       riding(() -> text(run, R.id.box_distance_tv).equals("100.0 m"));
+      Phone.waitFor(() -> ShadowToast.showedToast(run.getString(R.string.homefragment_check_network)));
       Riders.until(() -> run.findViewById(R.id.top_back).performClick(), run::isFinishing);
     } finally {
       System.setProperty("https.proxyPort", port);
