@@ -514,8 +514,8 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
             switch (msg.what)
             {
                 case REFRESH_COMPLETE:
-                    adapter.notifyDataSetChanged();
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     postMyChallenges();//添加数据
                     postChallengeMsg();//查询消息
                     mSwipeLayout.setRefreshing(false);

@@ -234,6 +234,8 @@ public class PersonalProfileActivity extends Activity implements SwipeRefreshLay
     public void onRefresh() {
         if (isLogin)
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
+        else
+            mSwipeLayout.setRefreshing(false);
     }
 
     public class ImageThread extends Thread {

@@ -288,6 +288,8 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onResponse(String s) {
                         Log.i("challengeScore==", s);
+                        progressBar.clearAnimation();
+                        progressBar.setVisibility(View.GONE);
 
                         try {
                             JSONObject object = new JSONObject(s);
@@ -390,6 +392,8 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
+                progressBar.clearAnimation();
+                progressBar.setVisibility(View.GONE);
             }
         }) {
             @Override

@@ -100,6 +100,7 @@ public class ShortChallengeActivity extends Activity implements
                         if (DensityUtil.isNetworkAvailable(ShortChallengeActivity.this)) {
                             postChallengeResult();
                         } else {
+                            isChallenge = false;
                             Toast.makeText(ShortChallengeActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
                         }
 					}
@@ -117,6 +118,7 @@ public class ShortChallengeActivity extends Activity implements
                         if (DensityUtil.isNetworkAvailable(ShortChallengeActivity.this)) {
                             postChallengeResult();
                         } else {
+                            isChallenge = false;
                             Toast.makeText(ShortChallengeActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
                         }
 					}
