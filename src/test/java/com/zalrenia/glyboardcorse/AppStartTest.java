@@ -2,11 +2,15 @@ package com.zalrenia.glyboardcorse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
@@ -18,10 +22,13 @@ import com.yancy.imageselector.ImageSelectorActivity;
 import com.zalrenia.glyboardcorse.utils.Constants;
 import com.zalrenia.glyboardcorse.utils.GlideLoader;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import standin.Phone;
 
 /** The launcher start, the first-run flow, and that every screen of the manifest opens. */
@@ -70,6 +77,44 @@ public class AppStartTest {
     next = Riders.started(guide);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags()); // the one below
+  }
+
+  @Test
+  public void withoutLocationTheFirstPermissionRequestAsksForIt() throws Exception {
+    Phone phone = Phone.start();
+    shadowOf(phone.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    List<List<String>> asked = new ArrayList<>();
+    ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+      @Override
+      public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        asked.add(List.of(permissions));
+        return false;
+      }
+
+      @Override
+      public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        return false;
+      }
+    });
+    try {
+      Robolectric.buildActivity(MainActivity.class).setup();
+    } finally {
+      ActivityCompat.setPermissionCompatDelegate(null);
+    }
+    // Android answers the first request; those made while it is open are dropped.
+    assertTrue(asked.get(0).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+  }
+
+  @Test
+  public void aRecreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+    Phone.start();
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    main.get().findViewById(R.id.main_bottom_more).performClick();
+    Phone.idle();
+    main.recreate();
+    Phone.idle();
+    List<Fragment> shown = main.get().getSupportFragmentManager().getFragments();
+    assertEquals(shown.size(), shown.stream().map(Object::getClass).distinct().count());
   }
 
   @Test

@@ -35,7 +35,9 @@ public class LightsActivity extends FragmentActivity implements RadioGroup.OnChe
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Both fragments are made anew in initializeFragments, so the fragment manager restores
+        // none after a recreation; restored ones would lie under the new ones.
+        super.onCreate(null);
         setContentView(R.layout.fragment_lights);
         initView();
         initEvent();

@@ -92,7 +92,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are made anew in initializeFragments, so the fragment manager restores
+		// none after a recreation; restored ones would lie under the new ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		if (!MyApplication.preferences.getBoolean(Constants.PREFERENCES_FIRST_IN, false)) {
 			startActivity(new Intent(this, SelectCarActivity.class));
@@ -104,6 +106,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		int hasSelfPermissionGPS = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 		if (hasSelfPermissionGPS != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{
+							Manifest.permission.ACCESS_COARSE_LOCATION,
+							Manifest.permission.ACCESS_FINE_LOCATION,
 							Manifest.permission.GET_ACCOUNTS,
 							Manifest.permission.READ_CALENDAR,
 							Manifest.permission.READ_CONTACTS,

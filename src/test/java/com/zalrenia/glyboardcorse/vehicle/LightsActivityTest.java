@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,9 @@ import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import standin.Phone;
 
 /** The lights screen (bottom bar lights button): the light strip and the floodlight. */
@@ -127,5 +130,17 @@ public class LightsActivityTest {
     assertEquals(R.mipmap.floodlight_on, icon(lights, R.id.flood_light_iv));
     lights.findViewById(R.id.flood_light_do).performClick();
     assertEquals("AA3F000ABB", phone.board.getWritesHex().get(2));
+  }
+
+  @Test
+  public void aRecreatedLightsScreenKeepsOneFragmentPerTab() throws Exception {
+    phone = Phone.start();
+    ActivityController<LightsActivity> lights = Robolectric.buildActivity(LightsActivity.class).setup();
+    lights.get().findViewById(R.id.lights_title02).performClick();
+    Phone.idle();
+    lights.recreate();
+    Phone.idle();
+    List<Fragment> shown = lights.get().getSupportFragmentManager().getFragments();
+    assertEquals(shown.size(), shown.stream().map(Object::getClass).distinct().count());
   }
 }
