@@ -567,13 +567,13 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         color_liangdu = String.valueOf(mSeekBar_bright.getProgress());
 
 
-                        // Any style other than FF is sent with 05 in this position, including A3,
-                        // which the stealth button sends with 01.
+                        // Each style is sent with the code its button sends: FF with 00, A3
+                        // (stealth) with 01 and A2 (random) with 05.
                         String colorStyle = preferences.getString("color_style", "FF");
                         if (colorStyle.equals("FF")) {
                             result = "LGHT+" + colorStyle + "00" + rgb_R + rgb_G + rgb_B;
                         } else {
-                            result = "LGHT+" + colorStyle + "05" + rgb_R + rgb_G + rgb_B;
+                            result = "LGHT+" + colorStyle + (colorStyle.equals("A3") ? "01" : "05") + rgb_R + rgb_G + rgb_B;
                         }
 
                         // The brightness is stored even while the light is off, so the slider

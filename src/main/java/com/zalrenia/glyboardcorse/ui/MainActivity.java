@@ -302,9 +302,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	protected void onDestroy() {
 
 		// Releases the receiver registered in initView and the binding made in onStart, before the
-		// superclass tears the activity down.
+		// superclass tears the activity down. Without an adapter onStart never ran, so nothing is bound.
 		unregisterReceiver(mReceiver);
-		unbindService(serviceConnection);
+		if (mBluetoothAdapter != null) {
+			unbindService(serviceConnection);
+		}
 
 		super.onDestroy();
 	}

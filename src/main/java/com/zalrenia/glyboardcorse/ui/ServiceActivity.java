@@ -71,9 +71,8 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.service_web_url01).setOnClickListener(this);
 
         TextView urlTv = (TextView) findViewById(R.id.service_web_url02);
-        // setFlags replaces every flag the paint already had, so the link text is drawn with the
-        // underline flag alone.
-        urlTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the flags the paint already has, anti-aliasing among them.
+        urlTv.getPaint().setFlags(urlTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         findViewById(R.id.service_web_url02).setOnClickListener(this);
     }
 
