@@ -69,7 +69,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
         findViewById(R.id.change_password_save).setOnClickListener(this);
         mIsLogin = preferences.getBoolean("isLogin", false);
         id = preferences.getString("userID", "");
-        oldPwd = preferences.getString("password", "000000");
+        oldPwd = preferences.getString("password", DensityUtil.digest("000000"));
         Log.i("userId==", id);
 
         cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,7 +106,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
                 !TextUtils.isEmpty(newPassword.trim()) &&
                 !TextUtils.isEmpty(reNewPassword.trim())) {
 
-            if (oldPwd.equals(oldPassword)) {
+            if (oldPwd.equals(DensityUtil.digest(oldPassword))) {
                 if (newPassword.equals(reNewPassword)) {
 					if (DensityUtil.isNetworkAvailable(AccountChangePwdActivity.this)){
 						post();
@@ -143,7 +143,7 @@ public class AccountChangePwdActivity extends Activity implements View.OnClickLi
                             JSONObject jsonObject = new JSONObject(s);
                             if(jsonObject.getString("status").equals("0")){
 
-                                editor.putString("password", newPassword);
+                                editor.putString("password", DensityUtil.digest(newPassword));
 								editor.putString("facebook", "no");
 								editor.putBoolean("isLogin", true);
                                 editor.commit();

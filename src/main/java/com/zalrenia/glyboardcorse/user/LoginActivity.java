@@ -244,9 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             mPassword.setText("");
         } else {
             String myEmail = preferences.getString("name", "");
-            String myPassword = preferences.getString("password", "");
             mEmail.setText(myEmail);
-            mPassword.setText(myPassword);
         }
     }
 
@@ -332,7 +330,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                         editor.putString("name", fbemail);
                         editor.putString("sex", fbSex);
                         editor.putString("age", fbAge);
-                        editor.putString("password", password);
+                        editor.putString("password", DensityUtil.digest(password));
                         editor.putString("token", token);
                         editor.putString("facebook", "yes");
                         editor.commit();
@@ -406,7 +404,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                         editor.putString("username", nikeName_r);
                         editor.putString("name", email_r);
                         editor.putString("age", age_r);
-                        editor.putString("password", password);
+                        editor.putString("password", DensityUtil.digest(password));
                         editor.putString("token", token);
                         editor.putString("facebook", "no");
                         editor.commit();

@@ -248,7 +248,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(SignUpActivity.this,obj.getString("result"),Toast.LENGTH_LONG).show();
                         Log.i("signUp_String==",username+" "+mMyAge+" "+email+" "+methodSign);
                         editor.putString("name", email);
-                        editor.putString("password", password);
+                        editor.putString("password", DensityUtil.digest(password));
                         editor.commit();
                         findViewById(R.id.tv_sign_up).setClickable(true);
 

@@ -6,6 +6,9 @@ import android.net.NetworkInfo;
 import android.util.Patterns;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -79,6 +82,21 @@ public class DensityUtil {
 			return Double.parseDouble(number);
 		} catch (Exception e) {
 			return defaultValue;
+		}
+	}
+
+	/**
+	 * SHA-256 of the text as lowercase hex: what the app keeps of a password instead of the password.
+	 */
+	public static String digest(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -18,17 +18,20 @@ import com.yancy.imageselector.ImageSelectorActivity;
 import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
+import com.zalrenia.glyboardcorse.utils.DensityUtil;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Calendar;
+import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -62,6 +65,7 @@ public class AccountTest {
   public void accountShowsNameEmailAgeAndRenames() throws Exception {
     Phone phone = Phone.start();
     Store.User user = Screens.loggedIn(phone.server, "max@example.com", "pw");
+    AppServer.PLAIN.clear();
     AccountActivity account = accountScreen();
     assertEquals("Rider", text(account, R.id.account_name));
     assertEquals("max@example.com", text(account, R.id.account_email));
@@ -76,12 +80,15 @@ public class AccountTest {
     assertEquals("Max Power", text(account, R.id.account_name));
     assertEquals("Max Power", user.nickName);
     assertEquals("Max Power", MyApplication.preferences.getString("username", ""));
+    assertEquals(List.of(), AppServer.PLAIN);
   }
 
   @Test
   public void changePasswordWithItsRefusals() throws Exception {
     Phone phone = Phone.start();
     Store.User user = Screens.loggedIn(phone.server, "pat@example.com", "old1");
+    MyApplication.preferences.edit().putString("password", DensityUtil.digest("old1")).commit(); // as login keeps it
+    AppServer.PLAIN.clear();
     AccountActivity account = accountScreen();
     account.findViewById(R.id.account_change_password).performClick();
     AccountChangePwdActivity change = (AccountChangePwdActivity) Screens.open(Screens.next(account));
@@ -111,7 +118,8 @@ public class AccountTest {
     Phone.waitFor(() -> change.getString(R.string.password_change_success).equals(toast()));
     assertTrue(change.isFinishing());
     assertEquals("new1", user.password);
-    assertEquals("new1", MyApplication.preferences.getString("password", ""));
+    assertEquals(DensityUtil.digest("new1"), MyApplication.preferences.getString("password", "")); // not "new1"
+    assertEquals(List.of(), AppServer.PLAIN);
   }
 
   @Test

@@ -15,12 +15,15 @@ import com.facebook.login.LoginManager;
 import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
+import com.zalrenia.glyboardcorse.utils.DensityUtil;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -59,6 +62,7 @@ public class LoginTest {
   @Test
   public void logInWithEmailAndPasswordDownloadsThePortrait() throws Exception {
     Phone phone = Phone.start();
+    AppServer.PLAIN.clear();
     Store.User user = Screens.registered(phone.server, "kim@example.com", "secret1");
     user.portraitUrl = "upload/kim.png";
     phone.server.images.put(user.portraitUrl, Files.readAllBytes(Screens.picture("kim.png", 64, 48).toPath()));
@@ -70,6 +74,7 @@ public class LoginTest {
     Phone.waitFor(() -> login.getString(R.string.login_email_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(login.findViewById(R.id.tv_login).isClickable());
     assertFalse(MyApplication.preferences.getBoolean("isLogin", false));
+    assertEquals(List.of(), AppServer.PLAIN); // the e-mail and password went through TLS
 
     ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret1");
     login.findViewById(R.id.tv_login).performClick();
@@ -80,6 +85,7 @@ public class LoginTest {
     assertEquals(user.id, prefs.getString("userID", ""));
     assertEquals(user.id, phone.server.tokens.get(prefs.getString("token", "")));
     assertArrayEquals(new int[] {64, 48}, savedPictureSize());
+    assertEquals(DensityUtil.digest("secret1"), prefs.getString("password", "")); // not the password
   }
 
   @Test
@@ -110,6 +116,7 @@ public class LoginTest {
     assertEquals(fb.id, phone.server.tokens.get(prefs.getString("token", "")));
     assertEquals(LoginManager.ACCOUNT_EMAIL, prefs.getString("name", ""));
     assertArrayEquals(new int[] {80, 80}, savedPictureSize());
+    assertEquals(DensityUtil.digest(fb.password), prefs.getString("password", null));
 
     login = loginScreen();
     login.findViewById(R.id.tv_login_ins).performClick();

@@ -11,11 +11,14 @@ import android.widget.EditText;
 import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
+import com.zalrenia.glyboardcorse.utils.DensityUtil;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -47,6 +50,7 @@ public class SignUpTest {
   @Test
   public void signUpRegistersAndOpensLoginFilledIn() throws Exception {
     Phone phone = Phone.start();
+    AppServer.PLAIN.clear();
     SignUpActivity signUp = signUpScreen();
     drag(signUp.findViewById(R.id.day_pv), -100000); // to the last day
     fill(signUp, " Sam ", "sam@example.com", "pass12", "pass12");
@@ -59,7 +63,9 @@ public class SignUpTest {
     assertEquals("pass12", user.password);
     assertTrue(user.birthday, user.birthday.matches("\\d{4}/07/31"));
     assertEquals("sam@example.com", ((EditText) login.findViewById(R.id.et_login_email)).getText().toString());
-    assertEquals("pass12", ((EditText) login.findViewById(R.id.et_login_pwd)).getText().toString());
+    assertEquals("", ((EditText) login.findViewById(R.id.et_login_pwd)).getText().toString());
+    assertEquals(DensityUtil.digest("pass12"), MyApplication.preferences.getString("password", "")); // not "pass12"
+    assertEquals(List.of(), AppServer.PLAIN);
   }
 
   @Test
