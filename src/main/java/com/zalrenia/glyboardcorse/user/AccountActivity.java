@@ -160,10 +160,10 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 		if (isLogin) {
 			mName.setText(name);
-			if (phone.equals("null")){
-				mEmail.setText(phone);
-			}else{
+			if (phone.equals("null") || phone.isEmpty()){
 				mEmail.setText(email);
+			}else{
+				mEmail.setText(phone);
 			}
 
 			try {

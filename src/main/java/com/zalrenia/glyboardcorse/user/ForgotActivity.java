@@ -110,8 +110,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("volleyerror", "erro2");
-                startActivity(new Intent(ForgotActivity.this, CheckEmailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                finish();
+                DensityUtil.showToast(ForgotActivity.this, getText(R.string.homefragment_check_network).toString());
             }
         }) {
             @Override

@@ -153,6 +153,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if (object == null) {
+                                    DensityUtil.showToast(LoginActivity.this, "facebook_account_oauth_Error");
+                                    return;
+                                }
                                 //获取用户信息
                                 Profile profile = Profile.getCurrentProfile();
 
@@ -356,6 +360,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadOff();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -434,6 +439,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadOff();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -611,6 +617,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadOff();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -731,6 +738,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     }
 
     private void loadOff() {
+        progressBar.clearAnimation();
+        progressBar.setVisibility(View.GONE);
         findViewById(R.id.tv_login).setClickable(true);
         findViewById(R.id.tv_login_forgot).setClickable(true);
         findViewById(R.id.tv_login_facebook).setClickable(true);

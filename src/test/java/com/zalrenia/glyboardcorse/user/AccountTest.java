@@ -65,6 +65,7 @@ public class AccountTest {
   public void accountShowsNameEmailAgeAndRenames() throws Exception {
     Phone phone = Phone.start();
     Store.User user = Screens.loggedIn(phone.server, "max@example.com", "pw");
+    MyApplication.preferences.edit().putString("phone", "null").commit(); // no phone: the e-mail is shown
     AppServer.PLAIN.clear();
     AccountActivity account = accountScreen();
     assertEquals("Rider", text(account, R.id.account_name));

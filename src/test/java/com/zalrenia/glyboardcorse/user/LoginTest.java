@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.EditText;
 import cn.sharesdk.framework.Platform;
 import com.facebook.login.LoginManager;
@@ -89,6 +90,27 @@ public class LoginTest {
   }
 
   @Test
+  public void aLoginReplyLackingAFieldFreesTheScreen() throws Exception {
+    Phone.start();
+    LoginActivity login = loginScreen();
+    Screens.serverAnswers("{\"status\":\"0\",\"id\":\"9\",\"nickName\":\"Kim\",\"age\":\"\","
+        + "\"email\":\"kim@example.com\",\"token\":\"t9\",\"password\":\"pw\"}"); // no portraitUrl
+    ((EditText) login.findViewById(R.id.et_login_email)).setText("kim@example.com");
+    ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pw");
+    login.findViewById(R.id.tv_login).performClick();
+    Phone.waitFor(() -> "9".equals(MyApplication.preferences.getString("userID", "")));
+    assertTrue(login.findViewById(R.id.tv_login).isClickable());
+    assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+
+    Screens.serverAnswers("{\"status\":\"0\",\"id\":\"9\"}");
+    login.findViewById(R.id.tv_login_facebook).performClick();
+    Phone.idle();
+    Phone.waitFor(() -> login.findViewById(R.id.tv_login).isClickable());
+    assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+    assertFalse(MyApplication.preferences.getBoolean("isLogin", false));
+  }
+
+  @Test
   public void logInWhosePortraitCannotBeFetchedStillLogsIn() throws Exception {
     Phone phone = Phone.start();
     Screens.registered(phone.server, "ann@example.com", "pw").portraitUrl = "upload/gone.png";
@@ -151,6 +173,19 @@ public class LoginTest {
     Phone.waitFor(() -> forgot.getString(R.string.forgot_password_email_error)
         .equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(forgot.isFinishing());
+
+    ((EditText) forgot.findViewById(R.id.forgot_email)).setText("lee@example.com");
+    String port = System.getProperty("https.proxyPort");
+    System.setProperty("https.proxyPort", "1"); // the app server can't be reached
+    try {
+      forgot.findViewById(R.id.forgot_send).performClick();
+      Phone.waitFor(() -> forgot.getString(R.string.homefragment_check_network)
+          .equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      System.setProperty("https.proxyPort", port);
+    }
+    assertFalse(forgot.isFinishing());
+    assertNull(Riders.started(forgot));
 
     ((EditText) forgot.findViewById(R.id.forgot_email)).setText(" lee@example.com ");
     forgot.findViewById(R.id.forgot_send).performClick();

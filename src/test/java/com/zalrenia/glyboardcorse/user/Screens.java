@@ -4,15 +4,24 @@ package com.zalrenia.glyboardcorse.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.NoCache;
 import com.zalrenia.glyboardcorse.R;
 import com.zalrenia.glyboardcorse.friends.Riders;
 import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
+import com.zalrenia.glyboardcorse.utils.VolleySingleton;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 import javax.imageio.ImageIO;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import standin.Phone;
 import standin.Store;
 
@@ -68,5 +77,18 @@ final class Screens {
     file.getParentFile().mkdirs();
     ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
     return file;
+  }
+
+  /** From now on the app's request queue gets this reply to every call, as from another server. */
+  static void serverAnswers(String reply) throws Exception {
+    RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork((request, headers) -> {
+      BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+      response.setEntity(new StringEntity(reply, "UTF-8"));
+      return response;
+    }));
+    queue.start();
+    Field field = VolleySingleton.class.getDeclaredField("requestQueue");
+    field.setAccessible(true);
+    field.set(VolleySingleton.getVolleySingleton(RuntimeEnvironment.getApplication()), queue);
   }
 }
