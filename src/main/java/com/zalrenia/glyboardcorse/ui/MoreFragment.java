@@ -83,6 +83,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -659,6 +661,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 ByteArrayInputStream sbs = new ByteArrayInputStream(baos.toByteArray());
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+                httpclient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
                 HttpPost httppost = new HttpPost("https://203.0.113.10/app/Model/upload.php");
                 httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");

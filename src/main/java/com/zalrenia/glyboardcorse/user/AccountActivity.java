@@ -57,6 +57,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -508,6 +510,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 			DefaultHttpClient httpclient=new DefaultHttpClient();
 			httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+			httpclient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			HttpPost httppost=new HttpPost("https://www.scooter-app.example/App/Model/upload.php");
 			httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
 

@@ -128,6 +128,7 @@ public class AccountTest {
     Phone phone = Phone.start();
     Store.User user = Screens.loggedIn(phone.server, "joe@example.com", "pw");
     Screens.picture("me.png", 120, 90);
+    AppServer.PLAIN.clear();
     AccountActivity account = accountScreen();
     account.findViewById(R.id.account_change_photo).performClick();
     Intent pick = Screens.next(account);
@@ -145,6 +146,7 @@ public class AccountTest {
     assertEquals(90, stored.getHeight());
     assertEquals(120, shownWidth(account.findViewById(R.id.account_logo)));
     assertEquals(120, shownWidth(Screens.moreTab().findViewById(R.id.user_logo)));
+    assertEquals(List.of(), AppServer.PLAIN); // the upload went through TLS
   }
 
   @Test

@@ -87,6 +87,7 @@ public class LoginTest {
     assertEquals(user.id, phone.server.tokens.get(prefs.getString("token", "")));
     assertArrayEquals(new int[] {64, 48}, savedPictureSize());
     assertEquals(DensityUtil.digest("secret1"), prefs.getString("password", "")); // not the password
+    assertEquals(List.of(), AppServer.PLAIN); // the portrait too came through TLS
   }
 
   @Test

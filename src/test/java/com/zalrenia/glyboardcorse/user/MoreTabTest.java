@@ -14,6 +14,7 @@ import com.zalrenia.glyboardcorse.ui.MainActivity;
 import com.zalrenia.glyboardcorse.utils.Constants;
 import com.zalrenia.glyboardcorse.utils.MyApplication;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import standin.AppServer;
 import standin.Phone;
 import standin.Store;
 
@@ -85,6 +87,17 @@ public class MoreTabTest {
     main = moreTabWithFigures();
     assertEquals("12.0 (mph)", text(main, R.id.more_top_speed));
     assertEquals("10.0 (miles)", text(main, R.id.more_top_distant));
+  }
+
+  @Test
+  public void aFacebookRidersPictureIsUploadedWhenTheMoreTabOpens() throws Exception {
+    Phone phone = Phone.start();
+    Store.User user = Screens.loggedIn(phone.server, "face@example.com", "pw");
+    MyApplication.preferences.edit().putString("facebook", "yes")
+        .putString("picture path", Screens.picture("face.png", 64, 48).getPath()).commit();
+    Screens.moreTab();
+    Phone.waitFor(() -> !user.portraitUrl.isEmpty());
+    assertEquals(List.of(), AppServer.PLAIN);
   }
 
   @Test
