@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
 
-/** Issue 7: the help, customer service, manual, videos, version and share jobs of the More tab. */
+/** The help, customer service, manual, videos, version and share items of the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

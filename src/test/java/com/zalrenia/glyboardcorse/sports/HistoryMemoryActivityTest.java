@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
 
-/** Job 4 of the sports issue: the rider's rides from the server, under month headers. */
+/** The rider's rides from the server, under month headers. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMemoryActivityTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
 import standin.Store;
 
-/** Jobs 1-3 of the sports issue: the live ride, its route, and finishing it (save, summary, share, return). */
+/** The live ride, its route, and finishing it (save, summary, share, return). */
 @RunWith(RobolectricTestRunner.class)
 public class SportsActivityTest {
 
