@@ -177,18 +177,18 @@ public class FloodlightFragment extends Fragment implements View.OnClickListener
                 if (rawValue.length == 6) {
                     // A frame must start with 0xAA (170) and end with 0xBB (187), the same framing
                     // used by the commands sent in onClick.
-                    if (((int) (rawValue[0] & 0xff) == 170) && ((int) (rawValue[5] & 0xff) == 187)) {
+                    if (((rawValue[0] & 0xff) == 170) && ((rawValue[5] & 0xff) == 187)) {
                         //成功连接
                         isConnect = true;
                         // Byte 1 selects the message type, and only 0xF7 is handled here. Other
                         // types are ignored.
-                        switch ((int) (rawValue[1] & 0xff)) {
+                        switch (rawValue[1] & 0xff) {
                             // 车灯开关数据反馈
                             case 0xf7:
                                 // Zero-padding to two hex digits makes the first character the
                                 // high nibble of byte 2. For example, 0x05 becomes "05" and reads
                                 // "0" (off), and 0x1A becomes "1a" and reads "1" (on).
-                                String lightStyle = Integer.toHexString((int) (rawValue[2] & 0Xff));
+                                String lightStyle = Integer.toHexString(rawValue[2] & 0xff);
                                 if (lightStyle.length() < 2)
                                     lightStyle = "0" + lightStyle;
                                 lightStyle = lightStyle.substring(0, 1);

@@ -364,7 +364,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
                 Log.d("LFBluetootService.DATA=", LFBluetootService.ACTION_DATA_AVAILABLE);
                 byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
                 Log.d("LFBluetooth_rawValue=", String.valueOf(rawValue));
-                String rawV = SystemUtility.bytes2HexString(rawValue);
+                String rawV = SystemUtility.bytesToString(rawValue);
                 // checkSound makes the volume query go out once per arming. onResume and each
                 // ignition click arm it, and the next data frame of any kind sends "RDA+VOL?" and
                 // disarms it.
@@ -863,13 +863,13 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
             // isAutoPlay shadows the outer field and only tracks whether the last drag went on to
             // settle.
             switch (arg0) {
-                case 1:// 手势滑动，空闲中
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动，空闲中
                     isAutoPlay = false;
                     break;
-                case 2:// 界面切换中
+                case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                     isAutoPlay = true;
                     break;
-                case 0:// 滑动结束，即切换完毕或者加载完毕
+                case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                     // 当前为最后一张，此时从右向左滑，则切换到第一张
                     if (mviewPager.getCurrentItem() == mviewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
                         mviewPager.setCurrentItem(0);
@@ -895,9 +895,9 @@ public class SettingActivity extends Activity implements OnClickListener, OnSeek
             currentItem = pos;
             for (int i = 0; i < dotViewList.size(); i++) {
                 if (i == pos) {
-                    ((View) dotViewList.get(pos)).setBackgroundResource(R.mipmap.dots_normal);
+                    dotViewList.get(pos).setBackgroundResource(R.mipmap.dots_normal);
                 } else {
-                    ((View) dotViewList.get(i)).setBackgroundResource(R.mipmap.dots_light);
+                    dotViewList.get(i).setBackgroundResource(R.mipmap.dots_light);
                 }
             }
         }

@@ -69,8 +69,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 	private double ratioNum = 1;
 	private boolean isStart = false;
 	private boolean isRing = false;
-	private Timer challengeTime;
-	private TimerTask challengeTimeTask;
+	private Timer windowTimer;
+	private TimerTask windowTimerTask;
 	private double current_time = 0;
 	private double ss = 0;
 	private double currentSpeed = 0;
@@ -119,7 +119,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 	private Handler mTimerHandler;
 	private RelativeLayout statusView;
 	private ImageView mBluetoothIv, mSettingIv, mImageDial, mPinIv, mBatteryIv, mModeIv, mEnjoyIv, mLightIv;
-	private TextView mODOStyleTv, mODOTv, mTRIPStyleTv, mTRIPTv, mSpeedTv, mSpeedStyleTv, mStandbyIv, mModeTv;
+	private TextView mODOStyleTv, mODOTv, mTRIPStyleTv, mTRIPTv, mSpeedTv, mSpeedStyleTv, mStandbyTv, mModeTv;
 	private TextView mStatusSpeed,mStatusBattery,mStatusODO,mStatusTrip,mStatusTemp,mStatusCurrent;
 	private SharedPreferences preference;
 	private SharedPreferences.Editor mEditor;
@@ -131,7 +131,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 	private boolean checkSound;
 	private float mYDown, mYUp;
 
-	private int height,width,height01,width01;
+	private int dialHeight,dialWidth,screenHeight,screenWidth;
 	private ViewGroup.LayoutParams layoutParams;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -177,7 +177,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		mBatteryIv = (ImageView) rootView.findViewById(R.id.vehicle_battery);
 		mModeIv = (ImageView) rootView.findViewById(R.id.vehicle_mode_iv);
 		mModeTv = (TextView) rootView.findViewById(R.id.vehicle_mode_tv);
-		mStandbyIv = (TextView) rootView.findViewById(R.id.vehicle_standby);
+		mStandbyTv = (TextView) rootView.findViewById(R.id.vehicle_standby);
 		mLightIv = (ImageView) rootView.findViewById(R.id.vehicle_light);
 		mODOStyleTv = (TextView) rootView.findViewById(R.id.vehicle_odo_style);
 		mODOTv = (TextView) rootView.findViewById(R.id.vehicle_odo);
@@ -204,14 +204,14 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		mTRIPTv.setTypeface(typeFace);
 		mSpeedTv.setTypeface(typeFace);
 		mSpeedStyleTv.setTypeface(typeFace);
-		TextView cc = (TextView) rootView.findViewById(R.id.vehicle_mode_tv);
-		cc.setTypeface(typeFace);
-		TextView dd =(TextView) rootView.findViewById(R.id.vehicle_battery_tv);
-		dd.setTypeface(typeFace);
-		TextView ee = (TextView) rootView.findViewById(R.id.vehicle_standby);
-		ee.setTypeface(typeFace);
-		TextView ff = (TextView) rootView.findViewById(R.id.vehicle_mode);
-		ff.setTypeface(typeFace);
+		TextView modeTv = (TextView) rootView.findViewById(R.id.vehicle_mode_tv);
+		modeTv.setTypeface(typeFace);
+		TextView batteryTv =(TextView) rootView.findViewById(R.id.vehicle_battery_tv);
+		batteryTv.setTypeface(typeFace);
+		TextView standbyTv = (TextView) rootView.findViewById(R.id.vehicle_standby);
+		standbyTv.setTypeface(typeFace);
+		TextView modeButtonTv = (TextView) rootView.findViewById(R.id.vehicle_mode);
+		modeButtonTv.setTypeface(typeFace);
 	}
 
 	private void initEvent(){
@@ -233,7 +233,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		rootView.findViewById(R.id.vehicle_light).setOnClickListener(this);
 		rootView.findViewById(R.id.vehicle_voice).setOnClickListener(this);
 		rootView.findViewById(R.id.vehicle_sound).setOnClickListener(this);
-		mStandbyIv.setOnClickListener(this);
+		mStandbyTv.setOnClickListener(this);
 		rootView.findViewById(R.id.vehicle_enjoy).setOnClickListener(this);
 		// Indexes 0 to 5 match the battery level buckets used for command 0xf1.
 		batteryIconArray = new int[]{
@@ -249,20 +249,20 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		// Layout has not run yet, so an UNSPECIFIED measure is used to get the dial's intrinsic
-		// size. showEnjoyDialog reads the result as width.
+		// size. showEnjoyDialog reads the result as dialWidth.
 		mImageDial.measure(w, h);
-		height = mImageDial.getMeasuredHeight();
-		width = mImageDial.getMeasuredWidth();
-		Log.i("vehicle_width==", width+"  vehicle_height=="+height);
+		dialHeight = mImageDial.getMeasuredHeight();
+		dialWidth = mImageDial.getMeasuredWidth();
+		Log.i("vehicle_width==", dialWidth+"  vehicle_height=="+dialHeight);
 
 		//获取屏幕大小
 		WindowManager wm = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 
 		// Screen size in pixels, used only by showEnjoyDialog.
-		width01 = wm.getDefaultDisplay().getWidth();
-		height01 = wm.getDefaultDisplay().getHeight();
-		Log.i("width01==", width01+"  height01== "+height01);
+		screenWidth = wm.getDefaultDisplay().getWidth();
+		screenHeight = wm.getDefaultDisplay().getHeight();
+		Log.i("width01==", screenWidth+"  height01== "+screenHeight);
 		//设置可滑动的布局
 		rootView.findViewById(R.id.ll_main).setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -307,16 +307,16 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		}
 		mSpeedTv.setText("0.0");
 		setSpeedValue(-180);
-		mStandbyIv.setSelected(false);
-		mStandbyIv.setText(getText(R.string.vehicle_standby));
+		mStandbyTv.setSelected(false);
+		mStandbyTv.setText(getText(R.string.vehicle_standby));
 		mStatusSpeed.setText("0.0");
 		mStatusBattery.setText("0%");
 		mStatusODO.setText("0.0");
 		mStatusTrip.setText("0.0");
 		mStatusTemp.setText("0℃");
 		mStatusCurrent.setText("0A");
-		TextView dd =(TextView) rootView.findViewById(R.id.vehicle_battery_tv);
-		dd.setText("0%");
+		TextView batteryTv =(TextView) rootView.findViewById(R.id.vehicle_battery_tv);
+		batteryTv.setText("0%");
 	}
 	@Override
 	public void onResume() {
@@ -340,12 +340,12 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			mODOTv.setText("0.0km");
 			mTRIPTv.setText("0.0km");
 			mImageDial.setImageResource(R.mipmap.vehicle_dial);
-			TextView bb = (TextView) rootView.findViewById(R.id.status_speed_style);
-			bb.setText(getText(R.string.vehicle_speed_km));
-			TextView cc = (TextView) rootView.findViewById(R.id.status_odo_style);
-			cc.setText("km");
-			TextView dd =(TextView) rootView.findViewById(R.id.status_trip_style);
-			dd.setText("km");
+			TextView speedStyleTv = (TextView) rootView.findViewById(R.id.status_speed_style);
+			speedStyleTv.setText(getText(R.string.vehicle_speed_km));
+			TextView odoStyleTv = (TextView) rootView.findViewById(R.id.status_odo_style);
+			odoStyleTv.setText("km");
+			TextView tripStyleTv =(TextView) rootView.findViewById(R.id.status_trip_style);
+			tripStyleTv.setText("km");
 
 		}else {
 			// Kilometre-to-mile factor: 20.0 km/h shows as 12.4 mph.
@@ -354,12 +354,12 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			mODOTv.setText("0.0miles");
 			mTRIPTv.setText("0.0miles");
 			mImageDial.setImageResource(R.mipmap.vehicle_dial_mph);
-			TextView bb = (TextView) rootView.findViewById(R.id.status_speed_style);
-			bb.setText(getText(R.string.vehicle_speed_mph));
-			TextView cc = (TextView) rootView.findViewById(R.id.status_odo_style);
-			cc.setText("miles");
-			TextView dd =(TextView) rootView.findViewById(R.id.status_trip_style);
-			dd.setText("miles");
+			TextView speedStyleTv = (TextView) rootView.findViewById(R.id.status_speed_style);
+			speedStyleTv.setText(getText(R.string.vehicle_speed_mph));
+			TextView odoStyleTv = (TextView) rootView.findViewById(R.id.status_odo_style);
+			odoStyleTv.setText("miles");
+			TextView tripStyleTv =(TextView) rootView.findViewById(R.id.status_trip_style);
+			tripStyleTv.setText("miles");
 		}
 		// Modes 1 and 2 are checked explicitly. Any other stored value shows as advanced.
 		if(modeStyle==1){
@@ -388,8 +388,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		ss = 0;
 		timeStart  = (long) (System.currentTimeMillis()/1000.0);//秒
 		Log.d("myTime_timeStart==", String.valueOf(timeStart));
-		challengeTime = new Timer();
-		challengeTimeTask = new TimerTask() {
+		windowTimer = new Timer();
+		windowTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				// Ticks are handed to mHandler, so the counting runs on the main looper and not on
@@ -398,15 +398,15 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 			}
 		};
 		// No delay and a 10 ms period, matching the 0.01 s step in handleMessage.
-		challengeTime.schedule(challengeTimeTask, 0, 10);
+		windowTimer.schedule(windowTimerTask, 0, 10);
 	}
 	//取消计时
 	private void stopTime(){
-		if (challengeTime != null){
-			challengeTime.cancel();
+		if (windowTimer != null){
+			windowTimer.cancel();
 		}
-		if(challengeTimeTask != null){
-			challengeTimeTask.cancel();
+		if(windowTimerTask != null){
+			windowTimerTask.cancel();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							LFBluetootService.getInstent().sendHexString("AA0F000CBB");
 						}else {
 							//平衡 先停止
-							mStandbyIv.setClickable(false);
+							mStandbyTv.setClickable(false);
 							LFBluetootService.getInstent().sendHexString("AA0F000CBB");
 							mTimerHandler.postDelayed(new Runnable() {
 								public void run() {
@@ -522,7 +522,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							//5s后恢复
 							mTimerHandler.postDelayed(new Runnable() {
 								public void run() {
-									mStandbyIv.setClickable(true);
+									mStandbyTv.setClickable(true);
 								}
 							}, 5000);
 						}
@@ -533,7 +533,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							LFBluetootService.getInstent().sendHexString("AA0F010BBB");
 						}else {
 							//平衡 先启动
-							mStandbyIv.setClickable(false);
+							mStandbyTv.setClickable(false);
 							LFBluetootService.getInstent().sendHexString("AA0F010BBB");
 							// RDA+V1 follows the start command by 100 ms.
 							mTimerHandler.postDelayed(new Runnable() {
@@ -544,7 +544,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							//5s后恢复
 							mTimerHandler.postDelayed(new Runnable() {
 								public void run() {
-									mStandbyIv.setClickable(true);
+									mStandbyTv.setClickable(true);
 								}
 							}, 5000);
 						}
@@ -722,7 +722,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 				Log.d("LFBluetootService.DATA=", LFBluetootService.ACTION_DATA_AVAILABLE);
 				byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.d("LFBluetooth_rawValue=", String.valueOf(rawValue));
-				String rawV = SystemUtility.bytes2HexString(rawValue);
+				String rawV = SystemUtility.bytesToString(rawValue);
 				Log.i("rawValue_rawV=", rawV);
 				// At most one query goes out per packet: the device id first, then the volume
 				// query on a later packet.
@@ -796,8 +796,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							}else if(valueA<=100){
 								mBatteryIv.setImageResource(batteryIconArray[5]);
 							}
-							TextView dd =(TextView) rootView.findViewById(R.id.vehicle_battery_tv);
-							dd.setText(valueA+" %");
+							TextView batteryTv =(TextView) rootView.findViewById(R.id.vehicle_battery_tv);
+							batteryTv.setText(valueA+" %");
 							statusBattery = valueA+" %";
 							Log.i("statusBattery==", statusBattery);
 							mStatusBattery.setText(statusBattery);
@@ -864,7 +864,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							// Kept in raw tenths, without the unit factor.
 							distant = value;
 							break;
-						case 245:
+						case 0xf5:
 							//电流和温度
 							statusCurrent = valueA+"A";
 							statusTemp = valueB+"℃";
@@ -873,7 +873,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 
 							Log.i("statusTemp==", valueA+"  mStatusCurrent"+valueB);
 							break;
-						case 246:
+						case 0xf6:
 							//模式（力度 灵敏度 速度）和开关机状态
 							String resultForce = valueAi.substring(1, 2);
 							String resultSensitivity = valueBi.substring(0,1);
@@ -908,12 +908,12 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							String kaiguanji = valueAi.substring(0, 1);
 							Log.i("kaiguanjiValueBi==", valueAi+"  kaiguanji=="+kaiguanji);
 							if("0".equals(kaiguanji)){//待机
-								mStandbyIv.setText(getText(R.string.vehicle_standby));
-								mStandbyIv.setSelected(false);
+								mStandbyTv.setText(getText(R.string.vehicle_standby));
+								mStandbyTv.setSelected(false);
 								isStart = false;
 							}else if("1".equals(kaiguanji)){//启动
-								mStandbyIv.setText(getText(R.string.vehicle_stop));
-								mStandbyIv.setSelected(true);
+								mStandbyTv.setText(getText(R.string.vehicle_stop));
+								mStandbyTv.setSelected(true);
 								isStart = true;
 							}
 
@@ -926,7 +926,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 							break;
 						// A high nibble of 1 marks the light off, 2 marks it on, and any other
 						// value changes nothing.
-						case 247:
+						case 0xf7:
 							//灯光控制
 							if(valueAi.substring(0, 1).equals("1")){
 								//灭灯
@@ -991,44 +991,44 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, V
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		final WindowManager.LayoutParams lp = window.getAttributes();
 		// 宽度铺满屏幕
-		lp.width = -1;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		// 高度自适应内容
-		lp.height = -2;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 
 		dialog.setContentView(dialogView);
 		enjoyOk  = (TextView) dialogView.findViewById(R.id.enjoy_ok);
 		// The three checks run in order and each overrides the margins set before it. A 1080-wide
 		// screen at least 1900 tall ends with the last set.
-		if(width01<=500){
-			FrameLayout line = (FrameLayout) dialog.findViewById(R.id.enjoy_sports_fl);
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		if(screenWidth<=500){
+			FrameLayout sportsFl = (FrameLayout) dialog.findViewById(R.id.enjoy_sports_fl);
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sportsFl.getLayoutParams();
 			params.setMargins(0,105,10,0);
-			line.setLayoutParams(params);
+			sportsFl.setLayoutParams(params);
 		}
-		// width here is the dial's measured width from initEvent, not the screen width.
-		if(width<=600){
-			FrameLayout line = (FrameLayout) dialog.findViewById(R.id.enjoy_sports_fl);
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		// dialWidth is the dial's measured width from initEvent, not the screen width.
+		if(dialWidth<=600){
+			FrameLayout sportsFl = (FrameLayout) dialog.findViewById(R.id.enjoy_sports_fl);
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sportsFl.getLayoutParams();
 			params.setMargins(20,110,10,0);
-			line.setLayoutParams(params);
+			sportsFl.setLayoutParams(params);
 		}
 		//测试需求分辨率
-		if(width01==1080 && height01>=1900){
-			FrameLayout line = (FrameLayout) dialog.findViewById(R.id.enjoy_sports_fl);
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		if(screenWidth==1080 && screenHeight>=1900){
+			FrameLayout sportsFl = (FrameLayout) dialog.findViewById(R.id.enjoy_sports_fl);
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sportsFl.getLayoutParams();
 			params.setMargins(0,220,0,0);
-			line.setLayoutParams(params);
+			sportsFl.setLayoutParams(params);
 
-			FrameLayout line1 = (FrameLayout) dialog.findViewById(R.id.enjoy_voice);
-			FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) line1.getLayoutParams();
-			params1.setMargins(0,350,0,0);
-		    line1.setLayoutParams(params1);
+			FrameLayout voiceFl = (FrameLayout) dialog.findViewById(R.id.enjoy_voice);
+			FrameLayout.LayoutParams voiceParams = (FrameLayout.LayoutParams) voiceFl.getLayoutParams();
+			voiceParams.setMargins(0,350,0,0);
+		    voiceFl.setLayoutParams(voiceParams);
 
-			FrameLayout line2 = (FrameLayout) dialog.findViewById(R.id.enjoy_sound_fl);
-			FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) line2.getLayoutParams();
-			params2.setMargins(0,160,40,0);
-			line2.setLayoutParams(params2);
+			FrameLayout soundFl = (FrameLayout) dialog.findViewById(R.id.enjoy_sound_fl);
+			FrameLayout.LayoutParams soundParams = (FrameLayout.LayoutParams) soundFl.getLayoutParams();
+			soundParams.setMargins(0,160,40,0);
+			soundFl.setLayoutParams(soundParams);
 		}
         // Touches outside do not close the dialog, so only enjoyOk dismisses it.
         dialog.setCanceledOnTouchOutside(false);

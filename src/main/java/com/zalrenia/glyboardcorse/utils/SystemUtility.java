@@ -22,9 +22,9 @@ public class SystemUtility {
 
 	/**
 	 * The board's text replies (such as "RDA+VOL0") as characters: callers compare the result
-	 * with that text, so the bytes are not turned into hex digits.
+	 * with that text.
 	 */
-	public static String bytes2HexString(byte[] bytes) {
+	public static String bytesToString(byte[] bytes) {
 		return new String(bytes);
 	}
 
