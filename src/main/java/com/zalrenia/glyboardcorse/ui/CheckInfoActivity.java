@@ -42,17 +42,17 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 	private SharedPreferences.Editor mEditor;
 	private TextView progressRate;
 
-	private ImageView mText1;
-	private ImageView mText2;
-	private ImageView mText3;
-	private ImageView mText4;
-	private ImageView mText5;
-	private ImageView mText6;
-	private ImageView mText7;
-	private ImageView mText8;
-	private ImageView mText9;
-	private ImageView mText10;
-	private ImageView mText11;
+	private ImageView mItemIv1;
+	private ImageView mItemIv2;
+	private ImageView mItemIv3;
+	private ImageView mItemIv4;
+	private ImageView mItemIv5;
+	private ImageView mItemIv6;
+	private ImageView mItemIv7;
+	private ImageView mItemIv8;
+	private ImageView mItemIv9;
+	private ImageView mItemIv10;
+	private ImageView mItemIv11;
 
 	private int byteValue;
 	private String hexValue = "";
@@ -69,16 +69,16 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 
 	private List<ImageView> resultList;
 
-	private boolean isChecking = true;
+	private boolean isIdle = true;
 	private boolean goChecking = true;
 
-	private Timer challengeTime; // 进度计时通过定时器Timer来完成
-	private TimerTask challengeTimeTask;
+	private Timer progressTimer; // 进度计时通过定时器Timer来完成
+	private TimerTask progressTimerTask;
 
 	/**
 	 * Progress percent, counted from 0 to 100 by timer ticks.
 	 */
-	private int current_time = 0;
+	private int progressPercent = 0;
 	// Advances the self-check progress on each timer tick
 	private Handler mHandler = new Handler() {
 		@Override
@@ -88,26 +88,26 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 			case 0:
 				// One percent per 50 ms tick, so 100% is reached after about 5 seconds (100 × 50
 				// ms). Ticks the timer queued before it was stopped at 100% are dropped.
-				if (isChecking) break;
-				current_time = current_time + 1;
-				progressRate.setText(current_time + "%");
-				selfCheckCircleView.setProgress(current_time);
+				if (isIdle) break;
+				progressPercent = progressPercent + 1;
+				progressRate.setText(progressPercent + "%");
+				selfCheckCircleView.setProgress(progressPercent);
 
-				if (current_time <= 0) {
+				if (progressPercent <= 0) {
 					findViewById(R.id.check_info_start).setSelected(false);
 					((TextView) findViewById(R.id.check_info_start)).setText(getText(R.string.check_info_start));
-				} else if (current_time < 100) {
+				} else if (progressPercent < 100) {
 					((TextView) findViewById(R.id.check_info_start)).setText(getText(R.string.checking));
 					findViewById(R.id.check_info_start).setSelected(true);
-				} else if (current_time == 100) {
+				} else if (progressPercent == 100) {
 					// At 100% the same command as in onResume is sent, then the counter and both
 					// flags are reset so another check can start.
 					LFBluetootService.getInstent().sendHexString("AA8F010ABB");// 自检发送到车上
 					findViewById(R.id.check_info_start).setSelected(false);
 					((TextView) findViewById(R.id.check_info_start)).setText(getText(R.string.check_info_start));
 					stopTime();
-					current_time = 0;
-					isChecking = true;
+					progressPercent = 0;
+					isIdle = true;
 					// Turning goChecking back on lets the next data reply be parsed as real
 					// results.
 					goChecking = true;
@@ -146,17 +146,17 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 		
 		selfCheckCircleView = (SelfCheckCircleView) findViewById(R.id.self_check_circleView);
 		
-		mText1 = (ImageView) findViewById(R.id.check_info_item01);
-		mText2 = (ImageView) findViewById(R.id.check_info_item02);
-		mText3 = (ImageView) findViewById(R.id.check_info_item03);
-		mText4 = (ImageView) findViewById(R.id.check_info_item04);
-		mText5 = (ImageView) findViewById(R.id.check_info_item05);
-		mText6 = (ImageView) findViewById(R.id.check_info_item06);
-		mText7 = (ImageView) findViewById(R.id.check_info_item07);
-		mText8 = (ImageView) findViewById(R.id.check_info_item08);
-		mText9 = (ImageView) findViewById(R.id.check_info_item09);
-		mText10 = (ImageView) findViewById(R.id.check_info_item10);
-		mText11 = (ImageView) findViewById(R.id.check_info_item11);
+		mItemIv1 = (ImageView) findViewById(R.id.check_info_item01);
+		mItemIv2 = (ImageView) findViewById(R.id.check_info_item02);
+		mItemIv3 = (ImageView) findViewById(R.id.check_info_item03);
+		mItemIv4 = (ImageView) findViewById(R.id.check_info_item04);
+		mItemIv5 = (ImageView) findViewById(R.id.check_info_item05);
+		mItemIv6 = (ImageView) findViewById(R.id.check_info_item06);
+		mItemIv7 = (ImageView) findViewById(R.id.check_info_item07);
+		mItemIv8 = (ImageView) findViewById(R.id.check_info_item08);
+		mItemIv9 = (ImageView) findViewById(R.id.check_info_item09);
+		mItemIv10 = (ImageView) findViewById(R.id.check_info_item10);
+		mItemIv11 = (ImageView) findViewById(R.id.check_info_item11);
 	}
 
 	private void initEvent() {
@@ -181,8 +181,8 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 		timeStart = (long) (System.currentTimeMillis() / 1000.0);
 
 		// A cancelled Timer cannot be scheduled again, so each run creates a new Timer and task.
-		challengeTime = new Timer();
-		challengeTimeTask = new TimerTask() {
+		progressTimer = new Timer();
+		progressTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(0);
@@ -191,18 +191,18 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 
 		// The first tick fires at once, then every 50 ms. The task runs on the Timer thread, so UI
 		// changes go through mHandler.
-		challengeTime.schedule(challengeTimeTask, 0, 50);
+		progressTimer.schedule(progressTimerTask, 0, 50);
 	}
 
 	private void stopTime() {
 
 		findViewById(R.id.self_check_iv).clearAnimation();
 
-		if (challengeTime != null) {
-			challengeTime.cancel();
+		if (progressTimer != null) {
+			progressTimer.cancel();
 		}
-		if (challengeTimeTask != null) {
-			challengeTimeTask.cancel();
+		if (progressTimerTask != null) {
+			progressTimerTask.cancel();
 		}
 	}
 
@@ -234,17 +234,17 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 
 		// List position i maps to reply entry i (item i+1). Each resume appends all 11 views
 		// again. The display reads only indexes 0–10, which stay the first set added.
-		resultList.add(mText1);
-		resultList.add(mText2);
-		resultList.add(mText3);
-		resultList.add(mText4);
-		resultList.add(mText5);
-		resultList.add(mText6);
-		resultList.add(mText7);
-		resultList.add(mText8);
-		resultList.add(mText9);
-		resultList.add(mText10);
-		resultList.add(mText11);
+		resultList.add(mItemIv1);
+		resultList.add(mItemIv2);
+		resultList.add(mItemIv3);
+		resultList.add(mItemIv4);
+		resultList.add(mItemIv5);
+		resultList.add(mItemIv6);
+		resultList.add(mItemIv7);
+		resultList.add(mItemIv8);
+		resultList.add(mItemIv9);
+		resultList.add(mItemIv10);
+		resultList.add(mItemIv11);
 	}
 
 	@Override
@@ -342,10 +342,10 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 				} else {
 					resultText = "";
 
-					String ins2 = "22222222222";
+					String checkingValue = "22222222222";
 					for (int i = 0; i < 11; i++) {
 
-						char ch = ins2.charAt(i);
+						char ch = checkingValue.charAt(i);
 						resultText += (ch + ",");
 					}
 
@@ -367,12 +367,12 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.check_info_start:
 			
-            if (isChecking) {
+            if (isIdle) {
                 // Starting a check sends this command and stops reply parsing until progress
                 // reaches 100.
                 LFBluetootService.getInstent().sendHexString("AA8F000BBB");
                 goChecking = false;
-                isChecking = false;
+                isIdle = false;
                 startTime();
             } else {
 				DensityUtil.showToast(CheckInfoActivity.this, getText(R.string.check_info_checking).toString());

@@ -2,6 +2,7 @@ package com.zalrenia.glyboardcorse.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -48,7 +49,7 @@ public class HelpInfoActivity extends Activity implements View.OnClickListener {
         //设置支持DomStorage对象
         mWebView.getSettings().setDomStorageEnabled(true);
         //将WebView背景设置为透明
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         // An unset preference defaults to "01". A value outside "01"–"05" leaves both the title
         // and the WebView empty.
         inStyle = preferences.getString("inStyle","01");

@@ -69,7 +69,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
     private float yx, yy, ex, ey;
     private double angle;
 
-    private float v1;
+    private float ratio;
     private int mImage_bgwidth, mImage_bgheight, pixel, pixelRed, pixelGreen, pixelBlue;
     private Bitmap bitmap;
 
@@ -604,9 +604,9 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
      * With a single value, the animator runs from the pin's current rotation to the given angle in
      * degrees.
      */
-    public void setRotationValue(float progress) {
-        ImageView speedIndicator = (ImageView) this.rootView.findViewById(R.id.light_pin);
-        mIndicatorAnimator = ObjectAnimator.ofFloat(speedIndicator, "rotation", progress);
+    public void setRotationValue(float degrees) {
+        ImageView pin = (ImageView) this.rootView.findViewById(R.id.light_pin);
+        mIndicatorAnimator = ObjectAnimator.ofFloat(pin, "rotation", degrees);
         mIndicatorAnimator.start();
     }
 
@@ -627,7 +627,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                     break;
                 case MotionEvent.ACTION_UP:
                     angle = 0;
-                    v1 = 0;
+                    ratio = 0;
 
                     eventX = event.getX();
                     eventY = event.getY();
@@ -652,28 +652,28 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                         // Float division by zero gives Infinity here rather than throwing, so a
                         // touch exactly on an axis still resolves: distanceY of 0 makes atan
                         // return 90.
-                        v1 = distanceX / distanceY;
-                        angle = Math.atan(v1) * 180 / Math.PI ;
+                        ratio = distanceX / distanceY;
+                        angle = Math.atan(ratio) * 180 / Math.PI ;
                     }
                     //光标在第四象限
                     else if ((ey > yy) && (ex > yx)) {
-                        v1 = distanceY / distanceX;
-                        angle = Math.atan(v1) * 180 / Math.PI + 90;
+                        ratio = distanceY / distanceX;
+                        angle = Math.atan(ratio) * 180 / Math.PI + 90;
                     }
                     //光标在第三象限
                     else if ((ey > yy) && (ex < yx)) {
-                        v1 = distanceX / distanceY;
-                        angle = Math.atan(v1) * 180 / Math.PI + 180;
+                        ratio = distanceX / distanceY;
+                        angle = Math.atan(ratio) * 180 / Math.PI + 180;
                     }
                     //光标在第二象限
                     else if((ey <= yy) && (ex <= yx)){
-                        v1 = distanceY / distanceX;
-                        angle = Math.atan(v1) * 180 / Math.PI + 270;
+                        ratio = distanceY / distanceX;
+                        angle = Math.atan(ratio) * 180 / Math.PI + 270;
                     }
 
 
                     if (D) {
-                        Log.d(TAG, "v1==" + v1);
+                        Log.d(TAG, "v1==" + ratio);
                         Log.d(TAG, "ey==" + ey);
                         Log.d(TAG, "yy==" + yy);
                         Log.d(TAG, "ex==" + ex);
@@ -749,7 +749,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
                 // on ACTION_UP.
                 case MotionEvent.ACTION_MOVE:
                     angle = 0;
-                    v1 = 0;
+                    ratio = 0;
 
                     eventX = event.getX();
                     eventY = event.getY();
@@ -770,27 +770,27 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Se
 
                     //光标在第一象限
                     if ((ey <= yy) && (ex >= yx)) {
-                        v1 = distanceX_ / distanceY_;
-                        angle = Math.atan(v1) * 180 / Math.PI ;
+                        ratio = distanceX_ / distanceY_;
+                        angle = Math.atan(ratio) * 180 / Math.PI ;
                     }
                     //光标在第四象限
                     else if ((ey > yy) && (ex > yx)) {
-                        v1 = distanceY_ / distanceX_;
-                        angle = Math.atan(v1) * 180 / Math.PI + 90;
+                        ratio = distanceY_ / distanceX_;
+                        angle = Math.atan(ratio) * 180 / Math.PI + 90;
                     }
                     //光标在第三象限
                     else if ((ey > yy) && (ex < yx)) {
-                        v1 = distanceX_ / distanceY_;
-                        angle = Math.atan(v1) * 180 / Math.PI + 180;
+                        ratio = distanceX_ / distanceY_;
+                        angle = Math.atan(ratio) * 180 / Math.PI + 180;
                     }
                     //光标在第二象限
                     else if ((ey <= yy) && (ex <= yx)) {
-                        v1 = distanceY_ / distanceX_;
-                        angle = Math.atan(v1) * 180 / Math.PI + 270;
+                        ratio = distanceY_ / distanceX_;
+                        angle = Math.atan(ratio) * 180 / Math.PI + 270;
                     }
 
                     if (D) {
-                        Log.d(TAG, "v1==" + v1);
+                        Log.d(TAG, "v1==" + ratio);
                         Log.d(TAG, "ey==" + ey);
                         Log.d(TAG, "yy==" + yy);
                         Log.d(TAG, "ex==" + ex);

@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	private FragmentTransaction transaction;
 
 	private RelativeLayout textview;
-	private String phoneNumber, str1, str2, name, contactsString;
+	private String phoneNumber, noSpaceNumber, plainNumber, name, contactsString;
 	private Button button_sports;
 
 	private BluetoothAdapter mBluetoothAdapter = null;
@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	protected void onStart() {
 		super.onStart();
 		// Runtime permission checks apply from API 23; request code 18 identifies this request.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
@@ -457,21 +457,21 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 						phoneNumberColumn = phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 					}
 
-					str2 = "";
+					plainNumber = "";
 					while (phoneCur.moveToNext()) {
 
 						// Spaces and dashes are stripped from each number, so " 555 12-34 "
 						// becomes "5551234". Only the last number of a contact is kept.
 						phoneNumber = phoneCur.getString(phoneNumberColumn).trim();
-						str1 = phoneNumber.replaceAll(" ", "");
-						str2 = str1.replaceAll("-", "");
+						noSpaceNumber = phoneNumber.replaceAll(" ", "");
+						plainNumber = noSpaceNumber.replaceAll("-", "");
 
 					}
 
 					// Each contact adds a pair like "Ann":"5551234", joined to the previous text
 					// with a comma. The result is saved under "contactsString" after every
 					// contact.
-					String phone_jsonObject = "\"" + name + "\"" + ":\"" + str2
+					String phone_jsonObject = "\"" + name + "\"" + ":\"" + plainNumber
 							+ "\"";
 					contactsString = contactsString + "," + phone_jsonObject;
 					Log.i("phone_jsonObject==", contactsString.trim());

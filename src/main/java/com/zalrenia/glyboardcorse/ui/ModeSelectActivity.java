@@ -54,13 +54,13 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
 
 		// Registered in onCreate and removed in onDestroy, so device reports are still handled
 		// while this screen is paused.
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
-		intent.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
-		intent.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
-		intent.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
-		registerReceiver(mReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		filter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
+		registerReceiver(mReceiver, filter);
 
 		initView();
 		initEvent();
@@ -229,10 +229,10 @@ public class ModeSelectActivity extends Activity implements View.OnClickListener
 							// For example, a = 0x23 gives ib = 3, and b = 0x4A gives ic = 4 and id
 							// = 10.
 							String mode_value = resultValueAi.substring(1, 2);
-							String ibValue = resultValueBi.substring(0, 1);
+							String icValue = resultValueBi.substring(0, 1);
 							String idValue = resultValueBi.substring(1, 2);
 							int ib = Integer.parseInt(mode_value, 16);
-							int ic = Integer.parseInt(ibValue, 16);
+							int ic = Integer.parseInt(icValue, 16);
 							int id = Integer.parseInt(idValue, 16);
 							Log.i("mode_value==", "  ib==" + ib + "  ic==" + ic + "  id==" + id);
 							

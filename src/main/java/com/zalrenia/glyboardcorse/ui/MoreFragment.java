@@ -242,8 +242,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private void postShowValue() {
         mapTopInfo = new HashMap<>();
         mapTopInfo.put("id", mId);
-        String methods1 = "getTopInfo";
-        mapTopInfo.put("method", methods1);
+        mapTopInfo.put("method", "getTopInfo");
 
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/app/Model/user.php", new Response.Listener<String>() {
@@ -257,13 +256,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                         mTopDistantShow = (float) (Double.parseDouble(jsonObject.getString("totalMileage")) * ratioNum / 1000);
                         if (mUnit.equals("KPH")) {
                             if (mTopSpeedShow > 20) {
-                                mTopSpeedShow = (float) 20.0;
+                                mTopSpeedShow = 20f;
                             }
                             mTopSpeed.setText(String.format("%.1f", mTopSpeedShow) + " (km/h)");
                             mTopDiatant.setText(String.format("%.1f", mTopDistantShow) + " (km)");
                         } else {
                             if (mTopSpeedShow > 12) {
-                                mTopSpeedShow = (float) 12.0;
+                                mTopSpeedShow = 12f;
                             }
                             mTopSpeed.setText(String.format("%.1f", mTopSpeedShow) + " (mph)");
                             mTopDiatant.setText(String.format("%.1f", mTopDistantShow) + " (miles)");
@@ -456,8 +455,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     private void showLogOutDialog() {
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog_warn);
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_log_out, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_log_out, null);
+        dialog.setContentView(dialogView);
         ((TextView) dialog.findViewById(R.id.tv_speed_text)).setText(R.string.account_setting_logout_info);
         ((TextView) dialog.findViewById(R.id.tv_speed_value)).setVisibility(View.GONE);
         dialog.findViewById(R.id.blt_set_ok_fix).setOnClickListener(new View.OnClickListener() {
@@ -598,7 +597,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002) {
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE) {
             if ((resultCode == Activity.RESULT_OK) && (data != null)) {
                 // 获取返回的图片列表
                 List<String> pathList = data.getStringArrayListExtra("select_result");
