@@ -173,8 +173,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					ageStr ="";
 				}
 				else {
-					int age1 = DensityUtil.getAge(DensityUtil.getDate(age));
-					ageStr = String.valueOf(age1);
+					ageStr = String.valueOf(DensityUtil.getAge(DensityUtil.getDate(age)));
 				}
 				mAge.setText(ageStr+" "+getText(R.string.account_age_info));
 			} catch (Exception e) {
@@ -198,7 +197,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			case R.id.account_change_photo:
 				if (isLogin) {
 					if (DensityUtil.isNetworkAvailable(AccountActivity.this)) {
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							try {
 								Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 								m.invoke(null);
@@ -251,8 +250,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 	private void changeNameDialog() {
 		final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-		View vv = LayoutInflater.from(this).inflate(R.layout.dialog_rename_user, null);
-		dialog.setContentView(vv);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_rename_user, null);
+		dialog.setContentView(dialogView);
 		final EditText mUsername = (EditText) dialog.findViewById(R.id.account_new_name);
 		
 		dialog.findViewById(R.id.account_change_name_cancel).setOnClickListener(new View.OnClickListener(){  
@@ -329,8 +328,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 	private void showLogOutDialog() {
 		final Dialog dialog = new Dialog(AccountActivity.this, R.style.dialog_warn);
-		final View vv = LayoutInflater.from(AccountActivity.this).inflate(R.layout.dialog_log_out, null);
-		dialog.setContentView(vv);
+		final View dialogView = LayoutInflater.from(AccountActivity.this).inflate(R.layout.dialog_log_out, null);
+		dialog.setContentView(dialogView);
 		TextView textView1 = (TextView) dialog.findViewById(R.id.tv_speed_text);
 		textView1.setText(R.string.account_setting_logout_info);
 		TextView textView2 = (TextView) dialog.findViewById(R.id.tv_speed_value);

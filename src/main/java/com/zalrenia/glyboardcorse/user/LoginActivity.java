@@ -69,6 +69,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -327,12 +328,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                     String status_r = jsonObject.getString("status");
                     if (status_r.equals("0")) {
                         picture_path = fbUrl;
-                        String firstname = jsonObject.getString("nickName");
+                        String nickName_r = jsonObject.getString("nickName");
                         jsonObject.getString("email");
                         userId = jsonObject.getString("id");
                         String token = jsonObject.getString("token");
                         String password = jsonObject.getString("password");
-                        editor.putString("username", firstname);
+                        editor.putString("username", nickName_r);
                         editor.putString("name", fbemail);
                         editor.putString("sex", fbSex);
                         editor.putString("age", fbAge);
@@ -589,11 +590,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
                         loadOn();
                         picture_path = jsonObject.getString("portraitUrl");
                         picture_path = "https://203.0.113.10/" + picture_path;
-                        String firstname = jsonObject.getString("nickName");
+                        String nickName_r = jsonObject.getString("nickName");
                         String email_r = jsonObject.getString("email");
                         userId = jsonObject.getString("id");
                         String token = jsonObject.getString("token");
-                        editor.putString("username", firstname);
+                        editor.putString("username", nickName_r);
                         editor.putString("name", email_r);
                         editor.putString("sex", userGender);
                         editor.remove("age");
@@ -656,7 +657,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
             Bitmap bitmap = null;
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     byte[] data = EntityUtils.toByteArray(httpEntity);
                     //得到图片
@@ -753,8 +754,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
     }
 
    public void checkPermission() {
-        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        int storagePermission = ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
         }
     }
 

@@ -55,7 +55,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     private PickerView mDayPv;
 
     private ConnectivityManager cm;
-    private String[] resultList;
+    private String[] monthNames;
     private String mAgeYear = "1993";
     private String mAgeMonth = "07";
     private String mAgeDate = "15";
@@ -114,14 +114,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         List<String> dataMonth = new ArrayList<String>();
         List<String> dataDay = new ArrayList<String>();
         List<String> dataYear = new ArrayList<String>();
-        resultList= new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+        monthNames= new String[]{"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
         Calendar ca = Calendar.getInstance();
         int mYear = ca.get(Calendar.YEAR);  //获取年份
         int yearSpan=mYear-1947;
         int mMonth = ca.get(Calendar.MONTH)+1;  //获取月份
         int mDay = ca.get(Calendar.DATE);
         for (int i = 0; i < 12; i++) {
-            dataMonth.add(resultList[i]);
+            dataMonth.add(monthNames[i]);
         }
         for (int i = 1; i <= 31; i++) {
             dataDay.add(i < 10 ? "0" + i : "" + i);

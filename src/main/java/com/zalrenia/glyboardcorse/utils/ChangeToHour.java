@@ -19,14 +19,14 @@ public class ChangeToHour {
 	 */
 	public static String change(int second) {
 		int h = 0;
-		int d = 0;
+		int m = 0;
 		int s = 0;
 		int temp = second % 3600;
 		if (second >= 3600) {
 			h = second / 3600;
 			if (temp != 0) {
 				if (temp >= 60) {
-					d = temp / 60;
+					m = temp / 60;
 					if (temp % 60 != 0) {
 						s = temp % 60;
 					}
@@ -35,12 +35,12 @@ public class ChangeToHour {
 				}
 			}
 		} else {
-			d = second / 60;
+			m = second / 60;
 			if (second % 60 != 0) {
 				s = second % 60;
 			}
 		}
-		return h+" h "+d+" m "+s+" s";
+		return h+" h "+m+" m "+s+" s";
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class ChangeToHour {
 	 * Hours grow past two digits from 360000 seconds, which gives "100:00:00".
 	 */
 	public static String changeTomin(int second) {
-		String hh = "00", dd = "00", ss = "00";
+		String hh = "00", mm = "00", ss = "00";
 		int temp = second % 3600;
 		if (second >= 3600) {
 			int h = second / 3600;
@@ -59,11 +59,11 @@ public class ChangeToHour {
 			}
 			if (temp != 0) {
 				if (temp >= 60) {
-					int d = temp / 60;
-					if (d < 10) {
-						dd = "0" + d;
+					int m = temp / 60;
+					if (m < 10) {
+						mm = "0" + m;
 					} else {
-						dd = "" + d;
+						mm = "" + m;
 					}
 					if (temp % 60 != 0) {
 						int s = temp % 60;
@@ -83,11 +83,11 @@ public class ChangeToHour {
 				}
 			}
 		} else {
-			int d = second / 60;
-			if (d < 10) {
-				dd = "0" + d;
+			int m = second / 60;
+			if (m < 10) {
+				mm = "0" + m;
 			} else {
-				dd = "" + d;
+				mm = "" + m;
 			}
 			if (second % 60 != 0) {
 				int s = second % 60;
@@ -98,7 +98,7 @@ public class ChangeToHour {
 				}
 			}
 		}
-		return hh + ":" + dd + ":" + ss;
+		return hh + ":" + mm + ":" + ss;
 	}
 
 	/**
@@ -112,8 +112,7 @@ public class ChangeToHour {
 		// default. A null time throws when it is unboxed.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d yyyy", Locale.ENGLISH);
 		Date date = new Date(time);
-		String format = simpleDateFormat.format(date);
-		return format;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -125,8 +124,7 @@ public class ChangeToHour {
 	public static String changeTimeToWeek(Long time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E", Locale.ENGLISH);
 		Date date = new Date(time);
-		String format = simpleDateFormat.format(date);
-		return format;
+		return simpleDateFormat.format(date);
 	}
 	/**
 	 * 将毫秒转成日期
@@ -137,8 +135,7 @@ public class ChangeToHour {
 	public static String changeTimeToDetailDate(Long time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, yyyy - HH:mm", Locale.ENGLISH);
 		Date date = new Date(time);
-		String format = simpleDateFormat.format(date);
-		return format;
+		return simpleDateFormat.format(date);
 	}
 /**
  * 将毫秒转成日期
@@ -149,8 +146,7 @@ public class ChangeToHour {
 public static String changeTimeToDetailDate2(Long time) {
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, yyyy - h:mm aa", Locale.ENGLISH);
 	Date date = new Date(time);
-	String format = simpleDateFormat.format(date);
-	return format;
+	return simpleDateFormat.format(date);
 }
 
 	/**
