@@ -279,19 +279,19 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
                             rootView.findViewById(R.id.challenge_item_yes).setVisibility(View.VISIBLE);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ChallengeInfo.MyRanking messagesInfo = new ChallengeInfo.MyRanking();
+                                ChallengeInfo.MyRanking challengeInfo = new ChallengeInfo.MyRanking();
                                 JSONArray jsonArrayUser = jsonObject.getJSONArray("userNameArr");
-                                String aa = String.valueOf(jsonArrayUser).replace("[", "").replace("]","")
+                                String userNames = String.valueOf(jsonArrayUser).replace("[", "").replace("]","")
                                         .replace("\"","").replace(",","、");
 
-                                messagesInfo.setId(jsonObject.getString("id"));
-                                messagesInfo.setChallengeType(jsonObject.getString("challengeType"));
-                                messagesInfo.setCount(jsonObject.getString("count"));
-                                messagesInfo.setEndTime(jsonObject.getString("endTime"));
-                                messagesInfo.setSurplusTime(jsonObject.getString("surplusTime"));
-                                messagesInfo.setChampionNickName(jsonObject.getString("championNickName"));
-                                messagesInfo.setUserNameArr(aa);
-                                mList.add(messagesInfo);
+                                challengeInfo.setId(jsonObject.getString("id"));
+                                challengeInfo.setChallengeType(jsonObject.getString("challengeType"));
+                                challengeInfo.setCount(jsonObject.getString("count"));
+                                challengeInfo.setEndTime(jsonObject.getString("endTime"));
+                                challengeInfo.setSurplusTime(jsonObject.getString("surplusTime"));
+                                challengeInfo.setChampionNickName(jsonObject.getString("championNickName"));
+                                challengeInfo.setUserNameArr(userNames);
+                                mList.add(challengeInfo);
                             }
                             adapter.notifyDataSetChanged();
                             mListView.setAdapter(adapter);
@@ -368,7 +368,7 @@ public class ChallengeFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             if(position >=0 ) {
-                final ChallengeInfo.MyRanking myChallenge = (ChallengeInfo.MyRanking)mList.get(position);
+                final ChallengeInfo.MyRanking myChallenge = mList.get(position);
                 final String challengeStyle = myChallenge.getChallengeType();
                 String challengeCount = myChallenge.getUserNameArr();
                 String championNickName = myChallenge.getChampionNickName();

@@ -576,15 +576,15 @@ public class InviteFriendsActivity extends Activity implements SwipeRefreshLayou
                     public void onClick(View v) {
                         friendId = friendsInfo.getId();
                         if (addFriendType.equals("01")) {
-                            String s1 = "," + friendId.trim();
-                            if(strs.contains(s1)){
+                            String friendKey = "," + friendId.trim();
+                            if(strs.contains(friendKey)){
                                 finalViewHolder.selectIv.setImageResource(R.mipmap.invite_normal);
-                                Log.i("s1--", s1);
-                                strs.remove(s1);
-                                isChoose = strs.contains(s1);
+                                Log.i("s1--", friendKey);
+                                strs.remove(friendKey);
+                                isChoose = strs.contains(friendKey);
                             }else {
-                                strs.add(s1);
-                                isChoose = strs.contains(s1);
+                                strs.add(friendKey);
+                                isChoose = strs.contains(friendKey);
                                 finalViewHolder.selectIv.setImageResource(R.mipmap.invite_press);
                             }
                         }else {

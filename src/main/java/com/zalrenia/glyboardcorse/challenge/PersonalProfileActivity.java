@@ -193,8 +193,7 @@ public class PersonalProfileActivity extends Activity implements SwipeRefreshLay
                                 }
                                 try {
                                     int age = DensityUtil.getAge(DensityUtil.getDate(object.getString("birthday")));
-                                    String ag = String.valueOf(age);
-                                    mAgeTv.setText(ag);
+                                    mAgeTv.setText(String.valueOf(age));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -438,9 +438,9 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
 
     private void showQuick() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_confirm, null);
-        dialog.setContentView(vv);
+        dialog.setContentView(dialogView);
 
         ((TextView) dialog.findViewById(R.id.tv_speed_value)).setText(getText(R.string.detail_quick_info));
 
@@ -574,8 +574,8 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
 
             //对view相应位置的数据进行绑定
             if (position >= 0) {
-                final ChallengeInfo.MyRanking messagesBean = mList.get(position);
-                picture_path = messagesBean.getPortraitUrl();
+                final ChallengeInfo.MyRanking rankingInfo = mList.get(position);
+                picture_path = rankingInfo.getPortraitUrl();
 
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.mipmap.add_friends_logo)
@@ -586,11 +586,11 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                         .build();
                 ImageLoader.getInstance().displayImage("https://203.0.113.10/" + picture_path, holder.img, options);
 
-                String nickName = messagesBean.getNickName();
+                String nickName = rankingInfo.getNickName();
                 holder.name.setText(nickName);
 
-                String ranking = messagesBean.getRanking();
-                String score = messagesBean.getScore();
+                String ranking = rankingInfo.getRanking();
+                String score = rankingInfo.getScore();
                 if (challengeType.equals("challenge time")) {
                     holder.scrodValue.setText(String.format("%.1f", DensityUtil.convertToDouble(score, 0.0)) + " m");
                 } else if (challengeType.equals("challenge distance")) {
@@ -628,7 +628,7 @@ public class RankingActivity extends Activity implements SwipeRefreshLayout.OnRe
                 holder.socialItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String friendId = messagesBean.getId();
+                        String friendId = rankingInfo.getId();
                         editor.putString("friendId", friendId);
                         editor.commit();
 

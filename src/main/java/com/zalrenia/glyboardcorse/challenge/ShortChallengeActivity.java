@@ -294,9 +294,9 @@ public class ShortChallengeActivity extends Activity implements
 
 	private void showTryAgainDialog() {
 		final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-		View vv = LayoutInflater.from(this).inflate(R.layout.dialog_confirm,
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm,
 				null);
-		dialog.setContentView(vv);
+		dialog.setContentView(dialogView);
 		TextView infoTv = ((TextView) dialog.findViewById(R.id.tv_speed_value));
 		infoTv.setText(getText(R.string.stop_info));
 		dialog.findViewById(R.id.blt_set_cancle_fix).setOnClickListener(
@@ -406,9 +406,7 @@ public class ShortChallengeActivity extends Activity implements
                         .getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 
                 isConnect = true;
-                final int l = rawValue.length;
-
-                if ((l == 6) && ((rawValue[0] & 0x00ff) == 0xaa)
+                if ((rawValue.length == 6) && ((rawValue[0] & 0x00ff) == 0xaa)
                         && ((rawValue[5] & 0x00ff) == 0xbb)) {
 
                     final int command = (rawValue[1] & 0x00ff);

@@ -298,7 +298,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                 holder.logo = (CircleImageView) convertView.findViewById(R.id.add_friends_logo);
                 holder.personName = (TextView) convertView.findViewById(R.id.add_friends_name);
                 holder.birthDay = (TextView) convertView.findViewById(R.id.add_friends_email);
-                holder.addTv = (ImageView) convertView.findViewById(R.id.add_friends_iv);
+                holder.addIv = (ImageView) convertView.findViewById(R.id.add_friends_iv);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder) convertView.getTag();
@@ -322,10 +322,10 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                 holder.birthDay.setText(phoneNo);
                 holder.personName.setText(mName);
                 Log.i("friendStatus01==", friendStatus);
-                holder.addTv.setImageResource(R.drawable.invite_select);
-                holder.addTv.setClickable(true);
-                holder.addTv.setTag(position);
-                holder.addTv.setOnClickListener(new View.OnClickListener() {
+                holder.addIv.setImageResource(R.drawable.invite_select);
+                holder.addIv.setClickable(true);
+                holder.addIv.setTag(position);
+                holder.addIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -379,7 +379,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         public CircleImageView logo;
         public TextView personName;
         public TextView birthDay;
-        public ImageView addTv;
+        public ImageView addIv;
     }
 
     public class MyAdapter01 extends BaseAdapter {
@@ -417,7 +417,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                 holder.logo = (CircleImageView) convertView.findViewById(R.id.friends_logo);
                 holder.personName = (TextView) convertView.findViewById(R.id.friends_name);
                 holder.birthDay = (TextView) convertView.findViewById(R.id.friends_birthday);
-                holder.addTv = (ImageView) convertView.findViewById(R.id.add_friends);
+                holder.addIv = (ImageView) convertView.findViewById(R.id.add_friends);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder01) convertView.getTag();
@@ -430,7 +430,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
                 holder.birthDay.setText(phoneNo);
                 holder.personName.setText(mName);
                 Log.i("position==", String.valueOf(position));
-                holder.addTv.setOnClickListener(new View.OnClickListener() {
+                holder.addIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String textSend = getText(R.string.share_text).toString();
@@ -448,7 +448,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener{
         public CircleImageView logo;
         public TextView personName;
         public TextView birthDay;
-        public ImageView addTv;
+        public ImageView addIv;
     }
 
 }

@@ -211,8 +211,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void showTipsDialog(String tipsStyle) {
         final Dialog dialog = new Dialog(getActivity(), R.style.dialog_warn);
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_login, null);
-        dialog.setContentView(vv);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_no_login, null);
+        dialog.setContentView(dialogView);
         if(tipsStyle.equals("noLogin")){
             ((TextView)dialog.findViewById(R.id.tv_no_data)).setText(getText(R.string.no_login));
         }else{

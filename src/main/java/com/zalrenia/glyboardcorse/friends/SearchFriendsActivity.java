@@ -147,7 +147,7 @@ public class SearchFriendsActivity extends Activity implements View.OnClickListe
                         if (isLogin) {
                             boolean isNet = DensityUtil.isNetworkAvailable(SearchFriendsActivity.this);
                             if (isNet) {
-                                if (processFlag && processFlag) {
+                                if (processFlag) {
                                     setProcessFlag();
                                     isSearchClick = true;
                                     mList.clear();
