@@ -60,7 +60,7 @@ public class GPSInfoService {
     /**
      * 根据时间删除
      */
-    public void deletea(GPSInfo gpsInfo) {
+    public void deleteByTime(GPSInfo gpsInfo) {
         // Same rule as the location delete, but matching on the time text.
         db.delete("gpsinfo", "time=?",
                 new String[] { "" + gpsInfo.getTime() });

@@ -243,7 +243,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.top_back_set:
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
@@ -370,7 +370,7 @@ public class MotionRecordActivity extends AppCompatActivity implements View.OnCl
 //      6.0动态申请权限
         int hasPermission_fine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasPermission_fine != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
             Log.d(TAG, "申请权限！--onClick");

@@ -571,7 +571,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                     byte[] valueBytes = {intentValue[2], intentValue[3]};
                     // Bytes 2 and 3 read as one unsigned big-endian 16-bit value, 0 to 65535. For
                     // example 0x01, 0x2C gives 300, which the 243 case treats as tenths, so 30.0.
-                    int intentValue4 = ((valueBytes[0] & 0xFF) << 8) | (valueBytes[1] & 0xFF);
+                    int intentValue23 = ((valueBytes[0] & 0xFF) << 8) | (valueBytes[1] & 0xFF);
 
                     switch (intentValue1) {
                         case 241:
@@ -620,12 +620,12 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                                 // Before a ride starts, each reading overwrites the baseline, so
                                 // v_start is the last reading seen before isStartLocation becomes
                                 // true. A ride's distance is measured from it.
-                                v_start = intentValue4 / 10.0F * num;
-                                v_resume = intentValue4 / 10.0F * num;
+                                v_start = intentValue23 / 10.0F * num;
+                                v_resume = intentValue23 / 10.0F * num;
                                 Log.d(TAG, "value=start-----------" + v_start);
 
                             } else {
-                                v_end = intentValue4 / 10.0F * num;
+                                v_end = intentValue23 / 10.0F * num;
                                 Log.d(TAG, "value=end-----------" + v_end);
                                 if (isResume) {
                                     // While paused, v_resume1 is the distance since the last
@@ -642,7 +642,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                                     // totalDistance 14.0 - 10.0 - 1.0 = 3.0.
                                     v_resume_sum = v_resume_sum + v_resume1;
                                     v_resume1 = 0;
-                                    v_resume = intentValue4 * num / 10.0;
+                                    v_resume = intentValue23 * num / 10.0;
                                     totalDistance = v_end - v_start - v_resume_sum;
                                 }
                                 Log.d(TAG, "v_resume_sum-----------" + v_resume_sum);
@@ -913,13 +913,13 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
 
     @TargetApi(Build.VERSION_CODES.M)
     private void startRide() {
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,
+        int locationPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         // Without location permission, only the request is issued. ss is not reset and no tick
         // timer is started on this call; onRequestPermissionsResult starts the ride once granted.
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             Log.d(TAG, "申请权限！--onClick");
 
         } else {
@@ -950,9 +950,9 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
     private void showMusicSetting() {
         final Dialog dialog = new Dialog(this,
                 R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.sports_setting_dialog, null);
-        dialog.setContentView(vv);
+        dialog.setContentView(dialogView);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -984,7 +984,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
 
     private void showSportsReturnSave() {
         final Dialog dialog = new Dialog(this, R.style.dialog_warn);
-        View vv = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.sports_finish_dialog, null);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -993,7 +993,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
         int height = display.getHeight();
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
         // Content is sized to the full display so the dialog covers the screen.
-        dialog.setContentView(vv, layoutParams);
+        dialog.setContentView(dialogView, layoutParams);
         dialog.findViewById(R.id.sports_return).setOnClickListener(
                 new OnClickListener() {
                     @Override
@@ -1254,7 +1254,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
         return result;
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
 
     private void initMyLocation() {
 
@@ -1329,14 +1329,14 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,
+        int locationPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             // requestPermissions exists only from API 23. Below that, permissions are granted at
             // install time.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
             Log.d(TAG, "申请权限！--onClick");
 
@@ -1353,8 +1353,8 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
                 mMap.moveCamera(CameraUpdateFactory.zoomTo(12));
                 getCurrentLocation();
                 // If no last known location was found, this marker sits at 0,0.
-                LatLng sydney = new LatLng(latitude, longitude);
-                mMap.addMarker(new MarkerOptions().position(sydney));
+                LatLng lastKnown = new LatLng(latitude, longitude);
+                mMap.addMarker(new MarkerOptions().position(lastKnown));
             }
         }
     }
@@ -1364,7 +1364,7 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The location prompt of onMapReady or startRide: once granted, location updates start,
         // and so does a ride whose start button was pressed.
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mMap != null)
                 onMapReady(mMap);
@@ -1374,8 +1374,8 @@ public class SportsActivity extends FragmentActivity implements OnClickListener,
     }
 
     private void getCurrentLocation() {
-        boolean gpsEnabled = mLocationManager.isProviderEnabled( "gps" );
-        boolean networkEnabled = mLocationManager.isProviderEnabled( "network" );
+        boolean gpsEnabled = mLocationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
+        boolean networkEnabled = mLocationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
         if (gpsEnabled || networkEnabled) {
             if (gpsEnabled) {
                 // Both providers feed the same listener at most once per second and per meter
